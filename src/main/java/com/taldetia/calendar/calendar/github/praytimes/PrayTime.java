@@ -1,0 +1,5 @@
+package com.taldetia.calendar.calendar.github.praytimes;
+
+public enum PrayTime {
+    IMSAK, FAJR, SUNRISE, DHUHR, ASR, SUNSET, MAGHRIB, ISHA, MIDNIGHT
+}
