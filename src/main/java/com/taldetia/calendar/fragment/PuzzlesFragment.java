@@ -27,6 +27,7 @@ import com.lid.lib.LabelTextView;
 import com.sdsmdg.tastytoast.TastyToast;
 import com.taldetia.calendar.AuthenticationActivity;
 import com.taldetia.calendar.BaseActivity;
+import com.taldetia.calendar.ContentActivity;
 import com.taldetia.calendar.HomeActivity;
 import com.taldetia.calendar.NewspaperActivity;
 import com.taldetia.calendar.PlayerActivity;
@@ -156,9 +157,9 @@ public class PuzzlesFragment extends Fragment {
                 // midnight. headerId is a long, so the product does not overflow int.
                 mDate.setTimeInMillis(headerId * 1000 * 60 * 60 * 24);
                 PersianDate pDate = new PersianDate(mDate);
-                // Assumes the host activity is HomeActivity; any other host throws
+                // Assumes the host activity is ContentActivity; any other host throws
                 // ClassCastException here.
-                HomeActivity ca = (HomeActivity) getActivity();
+                ContentActivity ca = (ContentActivity) getActivity();
                 ca.setToolbar(utils.shape(utils.getWeekDayName(pDate)), utils.shape(utils.dateToString(pDate)));
             }
         });
@@ -691,7 +692,7 @@ public class PuzzlesFragment extends Fragment {
     }
 
     private void setToolbar(String title, String subTitle){
-        HomeActivity ca = (HomeActivity) getActivity();
+        ContentActivity ca = (ContentActivity) getActivity();
         ca.setToolbar(title, subTitle);
     }
 

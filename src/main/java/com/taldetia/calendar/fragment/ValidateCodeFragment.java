@@ -21,11 +21,12 @@ import com.taldetia.calendar.BaseActivity;
 import com.taldetia.calendar.R;
 import com.taldetia.calendar.common.HttpResponse;
 import com.taldetia.calendar.common.ProjectInfo;
+import com.taldetia.calendar.common.UserProfile;
 import com.taldetia.calendar.libs.ServiceTools;
 
 /**
  * Screen that checks the code sent by SMS. On HTTP 200 it stores the profile response and closes
- * the authentication flow.
+ * the authentication flow, or opens the agreement view when the profile is not premium.
  */
 public class ValidateCodeFragment extends Fragment{
 
@@ -162,10 +163,17 @@ public class ValidateCodeFragment extends Fragment{
                         // The raw response body is parsed by getUserProfile and also stored under
                         // pref_key_profile. An exception while parsing skips both the store and
                         // the close, and is only logged.
-                        ServiceTools.getUserProfile(httpResponse.getResult());
+                        UserProfile profile = ServiceTools.getUserProfile(httpResponse.getResult());
                         BaseActivity.setPrefData(ProjectInfo.pref_key_profile, httpResponse.getResult());
                         Toast.makeText(getContext(), getString(R.string.msg_activation_is_ok), Toast.LENGTH_LONG).show();
-                        ((AuthenticationActivity)getActivity()).closeAuthentication();
+                        if (profile.isPremium()) {
+                            ((AuthenticationActivity)getActivity()).closeAuthentication();
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putString(ProjectInfo.key_data, httpResponse.getResult());
+                            // 2: the agreement view
+                            ((AuthenticationActivity)getActivity()).setView(2, bundle);
+                        }
                     }
                     else {
                         Toast.makeText(getContext(), getString(R.string.msg_error_in_pass_code_validation), Toast.LENGTH_LONG).show();
