@@ -10,7 +10,7 @@ for a in $T/aars/*.aar; do
   [ -d $d/res ] && S="$S -S $d/res"
   pk=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2); P="$P:$pk"
 done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   --extra-packages $P -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
 # The first commit holds the app's own Manifest.java; aapt's twin must not be compiled.

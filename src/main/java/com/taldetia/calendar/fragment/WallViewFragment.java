@@ -329,8 +329,8 @@ public class WallViewFragment extends Fragment {
             PersianDate pDate = persianDate.clone();
             pDate.changeDay(offset * -1);
             int textColor = getResources().getColor(R.color.white);
-            // Weekday 6, or any event title for the date, uses the holiday colour.
-            if (pDate.getDayOfWeek() == 6 || !TextUtils.isEmpty(utils.getEventsTitle(pDate, true))) {
+            // Friday (weekday 7), or any event title for the date, uses the holiday colour.
+            if (pDate.getDayOfWeek() == 7 || !TextUtils.isEmpty(utils.getEventsTitle(pDate, true))) {
                 textColor = ContextCompat.getColor(context, colorHoliday.resourceId);
             }
 
