@@ -279,7 +279,8 @@ public class ApiServer implements HttpHandler {
             for (JsonElement e : list) {
                 JsonObject p = e.getAsJsonObject();
                 LocalDate date = LocalDate.now().plusDays(p.get("day").getAsInt());
-                if (date.isBefore(from) || date.isAfter(to)) continue;
+                // The app walks back in time: from start (kept) to end (left out), in either order.
+                if (from.isAfter(to) ? !date.isAfter(to) || date.isAfter(from) : date.isBefore(from) || !date.isBefore(to)) continue;
                 JsonObject post = new JsonObject();
                 post.addProperty("type", list == posts ? p.get("type").getAsString() : "puzzle");
                 post.addProperty("timestamp", time(p));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,9 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         addDeviceCalendar();
+        // A device has an id; HomeActivity registers it with the push token.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle(3000);

@@ -27,6 +27,7 @@ import com.sdsmdg.tastytoast.TastyToast;
 import com.taldetia.calendar.AudioPlayerActivity;
 import com.taldetia.calendar.AuthenticationActivity;
 import com.taldetia.calendar.BaseActivity;
+import com.taldetia.calendar.NewspaperActivity;
 import com.taldetia.calendar.PhotoViewActivity;
 import com.taldetia.calendar.PlayerActivity;
 import com.taldetia.calendar.PuzzleActivity;
@@ -250,6 +251,8 @@ public class VideosFragment extends Fragment {
                 itemView = LayoutInflater.from(mContext).inflate(R.layout.item_list_post_presage, parent, false);
             } else if (posts.get(position).getType().equals(ProjectInfo.type_audio_story)) {
                 itemView = LayoutInflater.from(mContext).inflate(R.layout.item_list_post_audio_story, parent, false);
+            } else if (posts.get(position).getType().equals(ProjectInfo.type_newspaper)) {
+                itemView = LayoutInflater.from(mContext).inflate(R.layout.item_list_post_newspaper, parent, false);
             }
 
             return new ViewHolder(itemView, position);
@@ -316,6 +319,9 @@ public class VideosFragment extends Fragment {
                 } else if (posts.get(position).getType().equals(ProjectInfo.type_audio_story)) {
                     holder.tvTitle.setText(getString(R.string.rtlMark) + posts.get(position).getTitle());
                     Glide.with(mContext).load(posts.get(position).getImageUrl()).into(holder.imgThumb);
+                } else if (posts.get(position).getType().equals(ProjectInfo.type_newspaper)) {
+                    holder.tvTitle.setText(getString(R.string.newspapers));
+                    Glide.with(mContext).load(posts.get(position).getNewspapers().get(0).getImageUrl()).into(holder.imgThumb);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -388,6 +394,10 @@ public class VideosFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), AudioPlayerActivity.class);
                             String json = new Gson().toJson(posts.get(position));
                             intent.putExtra(ProjectInfo.key_data, json);
+                            startActivity(intent);
+                        } else if (posts.get(position).getType().equals(ProjectInfo.type_newspaper)) {
+                            Intent intent = new Intent(getActivity(), NewspaperActivity.class);
+                            intent.putExtra(ProjectInfo.key_data, new Gson().toJson(posts.get(position)));
                             startActivity(intent);
                         }
                     }
