@@ -1,0 +1,226 @@
+package com.taldetia.calendar;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.taldetia.calendar.common.CalendarUtils;
+import com.taldetia.calendar.common.EventObj;
+import com.taldetia.calendar.common.ProjectInfo;
+import com.taldetia.calendar.fragment.CalendarViewFragment;
+import com.taldetia.calendar.jalali.PersianDate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import static android.provider.CalendarContract.Calendars.CAL_ACCESS_OWNER;
+import static android.provider.CalendarContract.Calendars.CAL_ACCESS_READ;
+import static com.taldetia.calendar.TestSupport.app;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 3, 6, 7 and 8: device calendar events added, refused, previewed, edited, deleted, listed. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarEventsTest {
+
+    private static final int DELETE = 1, EDIT = 2, SAVE = 1;
+
+    @Before
+    public void setUp() {
+        TestSupport.startHost();
+    }
+
+    /** The given hours after 10:00 on 1 Farvardin 1403 (20 March 2024), a holiday. */
+    private static long nowruzAt(double hours) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(2024, Calendar.MARCH, 20, 10, 0);
+        return cal.getTimeInMillis() + (long) (hours * 3600000);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.settle(300);
+        return activity;
+    }
+
+    private static PreviewEventActivity preview(long id) {
+        return start(PreviewEventActivity.class,
+                new Intent(app(), PreviewEventActivity.class).putExtra(ProjectInfo.key_id, id));
+    }
+
+    private static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Calendar calendarOf(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        return cal;
+    }
+
+    /** Sets the shown picker dialog's number pickers, left to right, and taps its OK. */
+    private static void pick(Activity activity, String tag, int... values) {
+        activity.getFragmentManager().executePendingTransactions();
+        android.app.AlertDialog dialog = (android.app.AlertDialog)
+                ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        ArrayList<View> pickers = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), pickers);
+        for (int i = 0; i < values.length; i++) {
+            ((NumberPicker) pickers.get(i)).setValue(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(100);
+    }
+
+    private static void collect(View view, ArrayList<View> pickers) {
+        if (view instanceof NumberPicker) {
+            pickers.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), pickers);
+            }
+        }
+    }
+
+    @Test
+    public void addingAnEventFromTheAgendaLandsInTheChosenCalendarAndTheAgenda() {
+        TestSupport.addCalendar("خانه", CAL_ACCESS_OWNER);
+        long work = TestSupport.addCalendar("کار", CAL_ACCESS_OWNER);
+        TestSupport.addCalendar("تعطیلات رسمی", CAL_ACCESS_READ);
+        AgendaActivity agenda = start(AgendaActivity.class, new Intent(app(), AgendaActivity.class));
+
+        agenda.findViewById(R.id.fab).performClick();
+        Intent add = shadowOf(agenda).getNextStartedActivity();
+        EventActivity editor = start(EventActivity.class, add);
+        Spinner calendars = editor.findViewById(R.id.spnCalendars);
+        assertEquals(2, calendars.getCount());
+        calendars.setSelection(1);
+        ((EditText) editor.findViewById(R.id.txtTitle)).setText("دیدار");
+        TestSupport.settle(500);
+        menu(editor).performIdentifierAction(SAVE, 0);
+
+        assertTrue(editor.isFinishing());
+        ArrayList<EventObj> events = CalendarUtils.getAllEvents(app());
+        assertEquals(1, events.size());
+        assertEquals("دیدار", events.get(0).getTitle());
+        assertEquals(work, events.get(0).getCalendarId());
+        assertEquals(new PersianDate(calendarOf(add.getLongExtra(ProjectInfo.key_date, 0))),
+                new PersianDate(calendarOf(events.get(0).getDtStart())));
+
+        shadowOf(agenda).receiveResult(add, shadowOf(editor).getResultCode(), null);
+        TestSupport.settle(300);
+        StickyListHeadersListView list = agenda.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list.getWrappedList());
+        assertEquals("دیدار", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void editingFromThePreviewSavesTheChangeButRefusesAnEndBeforeTheStart() {
+        long id = TestSupport.addEvent(TestSupport.addCalendar("کار", CAL_ACCESS_OWNER), "جلسه",
+                nowruzAt(0), nowruzAt(1));
+        PreviewEventActivity preview = preview(id);
+        menu(preview).performIdentifierAction(EDIT, 0);
+        EventActivity editor = start(EventActivity.class, shadowOf(preview).getNextStartedActivity());
+        assertEquals("جلسه", text(editor, R.id.txtTitle));
+
+        ((EditText) editor.findViewById(R.id.txtTitle)).setText("جلسه‌ی تازه");
+        editor.findViewById(R.id.tvEndTime).performClick();
+        pick(editor, "eTimePickerDialog", 9, 30);
+        menu(editor).performIdentifierAction(SAVE, 0);
+        assertEquals(editor.getString(R.string.msg_error_in_times), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        assertEquals("جلسه", CalendarUtils.getEvent(app(), id).getTitle());
+
+        editor.findViewById(R.id.tvEndTime).performClick();
+        pick(editor, "eTimePickerDialog", 12, 30);
+        menu(editor).performIdentifierAction(SAVE, 0);
+        assertTrue(editor.isFinishing());
+        EventObj stored = CalendarUtils.getEvent(app(), id);
+        assertEquals("جلسه‌ی تازه", stored.getTitle());
+        assertEquals(nowruzAt(0), stored.getDtStart());
+        assertEquals(nowruzAt(2.5), stored.getDtEnd());
+    }
+
+    @Test
+    public void previewShowsTheEventAndDeletesItOnlyAfterConfirming() {
+        long id = TestSupport.addEvent(TestSupport.addCalendar("کار", CAL_ACCESS_OWNER), "جلسه",
+                nowruzAt(0), nowruzAt(1.5));
+        PreviewEventActivity preview = preview(id);
+        assertEquals("جلسه", text(preview, R.id.tvTitle));
+        assertEquals("me@example.com", text(preview, R.id.tvOwner));
+        assertTrue(text(preview, R.id.tvStartTime), text(preview, R.id.tvStartTime).contains("۱ فروردین ۱۴۰۳")
+                && text(preview, R.id.tvStartTime).contains("۱۰:۰۰"));
+        assertTrue(text(preview, R.id.tvEndTime), text(preview, R.id.tvEndTime).contains("۱۱:۳۰"));
+
+        menu(preview).performIdentifierAction(DELETE, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(CalendarUtils.getEvent(app(), id));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(100);
+        assertNull(CalendarUtils.getEvent(app(), id));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aReadOnlyCalendarsEventOffersNeitherEditNorDelete() {
+        long id = TestSupport.addEvent(TestSupport.addCalendar("تعطیلات رسمی", CAL_ACCESS_READ), "نوروز",
+                nowruzAt(0), nowruzAt(1));
+        Menu menu = menu(preview(id));
+        assertNull(menu.findItem(EDIT));
+        assertNull(menu.findItem(DELETE));
+    }
+
+    @Test
+    public void eventsTabListsTheSelectedDaysOccasionThenOnlyThatDaysEvents() {
+        long calendar = TestSupport.addCalendar("کار", CAL_ACCESS_OWNER);
+        TestSupport.addEvent(calendar, "دید و بازدید", nowruzAt(0), nowruzAt(1));
+        TestSupport.addEvent(calendar, "سفر", nowruzAt(24), nowruzAt(25));
+        HomeActivity home = start(HomeActivity.class, new Intent(app(), HomeActivity.class));
+        ((View) ((CommonTabLayout) home.findViewById(R.id.tabBar))
+                .getTitleView(1).getParent()).performClick();
+        ((CalendarViewFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CalendarViewFragment.class.getName())).selectDay(new PersianDate(1403, 1, 1));
+        TestSupport.settle(1500);
+
+        RecyclerView list = home.findViewById(R.id.listEvents);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(2, list.getChildCount());
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString();
+        assertTrue(first, first.contains("نوروز"));
+        assertEquals("دید و بازدید",
+                ((TextView) list.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+    }
+}
