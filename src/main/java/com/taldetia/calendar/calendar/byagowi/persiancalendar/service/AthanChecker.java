@@ -49,13 +49,19 @@ public class AthanChecker extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        announce(context, Calendar.getInstance());
+    }
+
+    /**
+     * Announces the athan when now is the minute of fajr, dhuhr or maghrib in the chosen city.
+     */
+    static void announce(Context context, Calendar now) {
         Utils utils = Utils.getInstance(context);
         Coordinate coordinate = utils.getCoordinate();
         if (coordinate == null) {
             return;
         }
 
-        Calendar now = Calendar.getInstance();
         Map<PrayTime, Clock> prayTimes = new PrayTimesCalculator(utils.getCalculationMethod())
                 .calculate(now.getTime(), coordinate);
 
