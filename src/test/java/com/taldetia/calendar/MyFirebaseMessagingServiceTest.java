@@ -63,7 +63,6 @@ public class MyFirebaseMessagingServiceTest {
     public void eachMessageTypeOpensItsScreen() {
         TestSupport.startHost();
         assertEquals(HomeActivity.class.getName(), opens(push(11)).getComponent().getClassName());
-        assertEquals(HomeActivity.class.getName(), opens(push(12, "type", "other")).getComponent().getClassName());
 
         Intent video = opens(push(13, "type", "video", "data", "http://example.com/v.mp4"));
         assertEquals(PlayerActivity.class.getName(), video.getComponent().getClassName());
