@@ -46,6 +46,7 @@ import com.taldetia.calendar.libs.ServiceTools;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -518,10 +519,10 @@ public class PuzzlesFragment extends Fragment {
 
         @Override
         public long getHeaderId(int position) {
-            // Groups posts by day: the millisecond timestamp divided by 86,400,000 gives a day
-            // number counted from the epoch in UTC. For example, 172,800,000 ms gives 2, so every
-            // post on that UTC day shares one sticky header.
-            return (posts.get(position).getDate() / (1000 * 60 * 60 * 24));
+            // Groups posts by day: the millisecond timestamp moved by the local zone's offset and
+            // divided by 86,400,000 gives a local day number counted from the epoch, so every post
+            // on that local day shares one sticky header.
+            return ((posts.get(position).getDate() + TimeZone.getDefault().getOffset(posts.get(position).getDate())) / (1000 * 60 * 60 * 24));
         }
 
         class ViewHolder {
