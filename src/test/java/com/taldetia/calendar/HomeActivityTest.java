@@ -1,0 +1,325 @@
+package com.taldetia.calendar;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.taldetia.calendar.calendar.byagowi.persiancalendar.Constants;
+import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
+import com.taldetia.calendar.common.ProjectInfo;
+import com.taldetia.calendar.fragment.CalendarViewFragment;
+import com.taldetia.calendar.fragment.EventsFragment;
+import com.taldetia.calendar.fragment.PuzzlesFragment;
+import com.taldetia.calendar.fragment.SettingsFragment;
+import com.taldetia.calendar.fragment.WallViewFragment;
+import com.taldetia.calendar.jalali.CivilDate;
+import com.taldetia.calendar.jalali.DateConverter;
+import com.taldetia.calendar.jalali.PersianDate;
+import com.taldetia.calendar.stubs.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+
+    private void start() {
+        TestSupport.startHost();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        TestSupport.settle(1500);
+    }
+
+    private View calendar() {
+        return home.getSupportFragmentManager().findFragmentByTag(CalendarViewFragment.class.getName()).getView();
+    }
+
+    private View events() {
+        for (Fragment tab : home.getSupportFragmentManager().findFragmentByTag(CalendarViewFragment.class.getName())
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof EventsFragment) return tab.getView();
+        }
+        throw new AssertionError("no events tab");
+    }
+
+    /** The day cells of the month or week page the pager shows. */
+    private RecyclerView page(int pagerId) {
+        ViewPager pager = calendar().findViewById(pagerId);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return laidOut(page.getView());
+    }
+
+    static RecyclerView laidOut(View view) {
+        RecyclerView list = (RecyclerView) view;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    static void untilShown(final View list, final String text) {
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(laidOut(list)).contains(text);
+            }
+        });
+    }
+
+    private static PersianDate today() {
+        return new PersianDate(Calendar.getInstance());
+    }
+
+    /** The selected day's texts as the home screen shows them: day, month year weekday, civil │ Islamic. */
+    private static String titles(PersianDate day) {
+        Utils digits = Utils.getInstance(TestSupport.app());
+        CivilDate civil = DateConverter.persianToCivil(day);
+        return digits.formatNumber(day.getDayOfMonth()) + "|" + day.getMonthName() + " " + digits.formatNumber(day.getYear())
+                + " " + Constants.DAYS_OF_WEEK_NAME[day.getDayOfWeek() - 1] + "|" + digits.dateToString(civil) + " │ "
+                + digits.dateToString(DateConverter.civilToIslamic(civil, 0)) + "|";
+    }
+
+    private String shownTitles() {
+        return texts(calendar().findViewById(R.id.tvDay)) + texts(calendar().findViewById(R.id.tvDateTitle))
+                + texts(calendar().findViewById(R.id.tvDateSubTitle));
+    }
+
+    private static long noon(PersianDate day) {
+        CivilDate civil = DateConverter.persianToCivil(day);
+        Calendar noon = Calendar.getInstance();
+        noon.set(civil.getYear(), civil.getMonth() - 1, civil.getDayOfMonth(), 12, 0);
+        return noon.getTimeInMillis();
+    }
+
+    @Test
+    public void startShowsTodayRegistersTheDeviceAndLoadsTheWalls() {
+        HomeActivity.walls = new ArrayList<>();
+        TestSupport.startHost();
+        String deviceId = "d" + System.nanoTime();
+        Settings.Secure.putString(TestSupport.app().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.settle(1500);
+
+        assertEquals(titles(today()), shownTitles());
+        int[] headers = {R.id.sat, R.id.sun, R.id.mon, R.id.tue, R.id.wed, R.id.thu, R.id.fri};
+        for (int i = 0; i < 7; i++) {
+            assertEquals(Constants.DAYS_OF_WEEK_NAME[i], ((TextView) calendar().findViewById(headers[i])).getText());
+        }
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), ApiServer.deviceTokens().get(deviceId));
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeActivity.walls.size() == 3;
+            }
+        });
+        assertTrue(HomeActivity.walls.get(0).getImageUrl().endsWith("/media/wall-1.png"));
+    }
+
+    @Test
+    public void tappingADayInTheWeekAndTheMonthSelectsItForTitlesAndTabs() {
+        start();
+        PersianDate today = today();
+        // A neighbour of today in today's week: it has posts at the server.
+        PersianDate inWeek = today.clone();
+        inWeek.changeDay(today.getDayOfWeek() > 1 ? -1 : 1);
+        PersianDate inMonth = inWeek.clone();
+        inMonth.setDayOfMonth(inWeek.getDayOfMonth() == 1 ? 2 : 1);
+        long calendarId = TestSupport.addCalendar("تقویم من", CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        TestSupport.addEvent(calendarId, "دیدار هفته", noon(inWeek), noon(inWeek) + 3600000);
+        TestSupport.addEvent(calendarId, "دیدار ماه", noon(inMonth), noon(inMonth) + 3600000);
+
+        tap(page(R.id.weekViewPager), inWeek.getDayOfWeek() - 1);
+        assertEquals(inWeek, CalendarViewFragment.selectedDate);
+        assertEquals(titles(inWeek), shownTitles());
+        TestSupport.settle(600);
+        assertEquals(inWeek, HomeActivity.selectedDate);
+        untilShown(calendar().findViewById(R.id.listEvents), "دیدار هفته");
+        untilShown(calendar().findViewById(R.id.listVideos), inWeek.isLargerThan(today) ? "کارت پستال فردا" : "ویدیوی دیروز");
+
+        calendar().findViewById(R.id.btnExpandHandler).performClick();
+        TestSupport.settle(500);
+        PersianDate first = inMonth.clone();
+        first.setDayOfMonth(1);
+        tap(page(R.id.monthViewPager), first.getDayOfWeek() - 1 + inMonth.getDayOfMonth() - 1);
+        assertEquals(inMonth, CalendarViewFragment.selectedDate);
+        assertEquals(titles(inMonth), shownTitles());
+        TestSupport.settle(600);
+        assertEquals(inMonth, HomeActivity.selectedDate);
+        untilShown(calendar().findViewById(R.id.listEvents), "دیدار ماه");
+    }
+
+    @Test
+    public void flippingAWeekOrAMonthSelectsItsFirstDayAndTodayBringsThePagesBack() {
+        start();
+        ViewPager months = calendar().findViewById(R.id.monthViewPager);
+        ViewPager weeks = calendar().findViewById(R.id.weekViewPager);
+        // Collapsed, the week row drives: a week back selects its Saturday, the month follows.
+        weeks.setCurrentItem(2501);
+        TestSupport.settle(600);
+        PersianDate day = today();
+        day.changeDay(1 - day.getDayOfWeek());
+        day.changeWeek(-1);
+        assertEquals(day, CalendarViewFragment.selectedDate);
+        assertEquals(titles(day), shownTitles());
+        assertEquals(2500 + (today().getYear() - day.getYear()) * 12 + today().getMonth() - day.getMonth(), months.getCurrentItem());
+
+        // Expanded, the month grid drives: a month back selects its first day, the week follows.
+        calendar().findViewById(R.id.btnExpandHandler).performClick();
+        int page = months.getCurrentItem() + 1;
+        months.setCurrentItem(page);
+        TestSupport.settle(600);
+        day = today();
+        day.changeMonth(2500 - page);
+        day.setDayOfMonth(1);
+        assertEquals(day, CalendarViewFragment.selectedDate);
+        assertEquals(titles(day), shownTitles());
+        TestSupport.settle(1000);
+        assertEquals(day, HomeActivity.selectedDate);
+        assertEquals(2500 + Utils.getInstance(home).getWeekOffset(today(), day), weeks.getCurrentItem());
+
+        calendar().findViewById(R.id.btnToday).performClick();
+        assertEquals(2500, months.getCurrentItem());
+        assertEquals(2500, weeks.getCurrentItem());
+    }
+
+    @Test
+    public void theToolbarToggleShowsTheWallViewAndBack() {
+        start();
+        Fragment wall = home.getSupportFragmentManager().findFragmentByTag(WallViewFragment.class.getName());
+        Fragment calendar = home.getSupportFragmentManager().findFragmentByTag(CalendarViewFragment.class.getName());
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+
+        home.onOptionsItemSelected(toolbar.getMenu().findItem(2));
+        TestSupport.settle(300);
+        assertEquals(HomeActivity.Pages.WallView, HomeActivity.currentTab);
+        assertTrue(!wall.isHidden() && calendar.isHidden());
+
+        home.onOptionsItemSelected(toolbar.getMenu().findItem(2));
+        TestSupport.settle(300);
+        assertEquals(HomeActivity.Pages.CalendarView, HomeActivity.currentTab);
+        assertTrue(wall.isHidden() && !calendar.isHidden());
+    }
+
+    @Test
+    public void drawerRowsOpenTheirScreens() {
+        start();
+        RecyclerView drawer = laidOut(home.findViewById(R.id.navigation_view));
+        Class<?>[] screens = {AgendaActivity.class, ContentActivity.class, ContentActivity.class,
+                ContentActivity.class, ContactActivity.class, AuthenticationActivity.class};
+        Intent[] opened = new Intent[8];
+        for (int row = 2; row <= 7; row++) {
+            tap(drawer, row);
+            opened[row] = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[row - 2].getName(), opened[row].getComponent().getClassName());
+        }
+        for (int row = 3; row <= 5; row++) {
+            assertEquals(row - 3, opened[row].getIntExtra(ProjectInfo.key_position, -1));
+        }
+        assertEquals(3, opened[7].getIntExtra(ProjectInfo.key_type, -1));
+
+        ContentActivity puzzles = Robolectric.buildActivity(ContentActivity.class, opened[3]).setup().get();
+        assertTrue(puzzles.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+                instanceof PuzzlesFragment);
+        ContentActivity settings = Robolectric.buildActivity(ContentActivity.class, opened[5]).setup().get();
+        assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.fragment_holder)
+                instanceof SettingsFragment);
+        // Without a premium profile the gift room sends the user to sign in.
+        ContentActivity gifts = Robolectric.buildActivity(ContentActivity.class, opened[4]).setup().get();
+        Intent signIn = shadowOf(gifts).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(4, signIn.getIntExtra(ProjectInfo.key_type, -1));
+        assertTrue(gifts.isFinishing());
+    }
+
+    @Test
+    public void aCityChosenInSettingsReachesThePrayerTimesAndTheEventsTitle() {
+        start();
+        String tehranFajr = texts(events().findViewById(R.id.fajr));
+        assertTrue(texts(events().findViewById(R.id.tvTitle)).contains("تهران"));
+        controller.pause();
+        ContentActivity settings = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(home, ContentActivity.class).putExtra(ProjectInfo.key_position, 2)).setup().get();
+        ListPreference location = (ListPreference) ((SettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_holder)).findPreference("Location");
+        location.setValue("TABRIZ");
+        settings.finish();
+
+        // Back home, the start is made again for the new city.
+        controller.resume();
+        assertTrue(home.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(38.08, Utils.getInstance(home).getCoordinate().getLatitude(), 1e-9);
+        start();
+        assertTrue(texts(events().findViewById(R.id.tvTitle)).contains("تبریز"));
+        assertTrue(!tehranFajr.equals(texts(events().findViewById(R.id.fajr))));
+    }
+
+    @Test
+    public void theStartWarnsOfAnUpdateByTheServersVersions() {
+        TestSupport.startHost();
+        try {
+            ApiServer.setVersions(105, 105);
+            start();
+            TestSupport.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(home).peekNextStartedActivity() != null;
+                }
+            });
+            Intent warning = shadowOf(home).getNextStartedActivity();
+            assertEquals(UpdateWarningActivity.class.getName(), warning.getComponent().getClassName());
+            assertEquals(105, warning.getIntExtra("min_version", -1));
+
+            ApiServer.setVersions(100, 105);
+            start();
+            TestSupport.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() != null;
+                }
+            });
+            assertEquals(home.getString(R.string.new_update_is_available),
+                    texts(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).replace("|", ""));
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            ApiServer.setVersions(100, 104);
+        }
+    }
+}
