@@ -30,6 +30,7 @@ import com.taldetia.calendar.jalali.PersianDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -325,7 +326,9 @@ public class AgendaActivity extends BaseActivity {
 
         @Override
         public long getHeaderId(int position) {
-            return events.get(position).getDtStart() / TimeUnit.DAYS.toMillis(1);
+            // One header a local day: the start moved by the local zone's offset, in whole days.
+            long start = events.get(position).getDtStart();
+            return (start + TimeZone.getDefault().getOffset(start)) / TimeUnit.DAYS.toMillis(1);
         }
 
         class HeaderViewHolder {

@@ -547,12 +547,18 @@ public class HomeActivity extends BaseActivity {
         String token = FirebaseInstanceId.getInstance().getToken();
         String deviceId = ServiceTools.getDeviceID(getApplicationContext());
 
-        ContentValues values = new ContentValues();
+        final ContentValues values = new ContentValues();
         values.put("device_id", deviceId);
         values.put("token", token);
 
-        HttpResponse response = ServiceTools.getDataFromUrl(ProjectInfo.url_register_device, values);
-        response.getResult();
+        // Off the main thread, where Android refuses network calls.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                HttpResponse response = ServiceTools.getDataFromUrl(ProjectInfo.url_register_device, values);
+                response.getResult();
+            }
+        }).start();
     }
 
     private void updater() {

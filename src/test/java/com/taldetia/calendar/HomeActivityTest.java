@@ -186,7 +186,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void flippingAWeekOrAMonthSelectsItsFirstDayAndTodayBringsThePagesBack() {
+    public void flippingAWeekOrAMonthSelectsItsFirstDayAndTodaySelectsToday() {
         start();
         ViewPager months = calendar().findViewById(R.id.monthViewPager);
         ViewPager weeks = calendar().findViewById(R.id.weekViewPager);
@@ -216,6 +216,11 @@ public class HomeActivityTest {
 
         calendar().findViewById(R.id.btnToday).performClick();
         assertEquals(2500, months.getCurrentItem());
+        assertEquals(2500, weeks.getCurrentItem());
+        TestSupport.settle(1000);
+        assertEquals(today(), CalendarViewFragment.selectedDate);
+        assertEquals(titles(today()), shownTitles());
+        assertEquals(today(), HomeActivity.selectedDate);
         assertEquals(2500, weeks.getCurrentItem());
     }
 

@@ -596,13 +596,15 @@ public class CalendarViewFragment extends Fragment {
 
     //bring today in month
     public void bringTodayYearMonth() {
-        // Page 2500 is today in both pagers. Moving there lets the page listeners rebuild the
-        // selection for the current month or week.
+        // Page 2500 is today in both pagers. Today is selected here, so the page listeners'
+        // delayed first-day selection is cancelled.
         if (monthViewPager.getCurrentItem() != 2500)
             monthViewPager.setCurrentItem(2500);
         if (weekViewPager.getCurrentItem() != 2500)
             weekViewPager.setCurrentItem(2500);
-        ((HomeActivity) mContext).setSelectedDate(selectedDate);
+        lastCalendarPagerPosition = -1;
+        viewPagerPosition = 0;
+        selectDay(utils.getToday());
     }
 
     @TargetApi(14)

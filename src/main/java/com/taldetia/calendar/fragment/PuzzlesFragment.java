@@ -153,9 +153,9 @@ public class PuzzlesFragment extends Fragment {
             @Override
             public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
 
-                Calendar mDate = Calendar.getInstance();
-                // Reverses getHeaderId: the day number times 86,400,000 ms gives that day's UTC
-                // midnight. headerId is a long, so the product does not overflow int.
+                // Reverses getHeaderId: the day number times 86,400,000 ms, read as a UTC time,
+                // gives that local day. headerId is a long, so the product does not overflow int.
+                Calendar mDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 mDate.setTimeInMillis(headerId * 1000 * 60 * 60 * 24);
                 PersianDate pDate = new PersianDate(mDate);
                 // Assumes the host activity is ContentActivity; any other host throws
