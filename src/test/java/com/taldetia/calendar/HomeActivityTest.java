@@ -8,10 +8,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.Constants;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
@@ -222,6 +224,21 @@ public class HomeActivityTest {
         assertEquals(titles(today()), shownTitles());
         assertEquals(today(), HomeActivity.selectedDate);
         assertEquals(2500, weeks.getCurrentItem());
+    }
+
+    @Test
+    public void theTutorialShowsUntilItIsDismissed() {
+        start();
+        ViewGroup decor = (ViewGroup) home.getWindow().getDecorView();
+        View tutorial = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(tutorial instanceof TapTargetView);
+        // A tap far from the toggle button cancels the tutorial, which is not shown again.
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
+                tutorial.getWidth() / 2f, tutorial.getHeight() - 1, 0));
+        assertNull(tutorial.getParent());
+        assertTrue(BaseActivity.getPrefBoolData(ProjectInfo.pref_key_home_tutorial));
+        decor = (ViewGroup) Robolectric.buildActivity(HomeActivity.class).setup().get().getWindow().getDecorView();
+        assertTrue(!(decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView));
     }
 
     @Test
