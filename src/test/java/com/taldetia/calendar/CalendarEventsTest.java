@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,14 +207,18 @@ public class CalendarEventsTest {
     @Test
     public void eventsTabListsTheSelectedDaysOccasionThenOnlyThatDaysEvents() {
         long calendar = TestSupport.addCalendar("کار", CAL_ACCESS_OWNER);
-        TestSupport.addEvent(calendar, "دید و بازدید", nowruzAt(0), nowruzAt(1));
+        long visit = TestSupport.addEvent(calendar, "دید و بازدید", nowruzAt(0), nowruzAt(1));
         TestSupport.addEvent(calendar, "سفر", nowruzAt(24), nowruzAt(25));
         HomeActivity home = start(HomeActivity.class, new Intent(app(), HomeActivity.class));
+        CalendarViewFragment calendarView = (CalendarViewFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CalendarViewFragment.class.getName());
+        View fab = calendarView.getView().findViewById(R.id.fab);
+        assertFalse(fab.isShown());
         ((View) ((CommonTabLayout) home.findViewById(R.id.tabBar))
                 .getTitleView(1).getParent()).performClick();
-        ((CalendarViewFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(CalendarViewFragment.class.getName())).selectDay(new PersianDate(1403, 1, 1));
+        calendarView.selectDay(new PersianDate(1403, 1, 1));
         TestSupport.settle(1500);
+        assertTrue(fab.isShown());
 
         RecyclerView list = home.findViewById(R.id.listEvents);
         list.measure(0, 0);
@@ -222,5 +228,48 @@ public class CalendarEventsTest {
         assertTrue(first, first.contains("نوروز"));
         assertEquals("دید و بازدید",
                 ((TextView) list.getChildAt(1).findViewById(R.id.tvTitle)).getText().toString());
+
+        shadowOf(home).clearNextStartedActivities();
+        list.getChildAt(0).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        list.getChildAt(1).performClick();
+        assertPreviewOf(visit, shadowOf(home).getNextStartedActivityForResult());
+
+        fab.performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(EventActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(ProjectInfo.mode_new, add.getIntExtra(ProjectInfo.key_mode, -1));
+        assertEquals(new PersianDate(1403, 1, 1), new PersianDate(calendarOf(add.getLongExtra(ProjectInfo.key_date, 0))));
+    }
+
+    private static void assertPreviewOf(long id, ShadowActivity.IntentForResult started) {
+        assertEquals(PreviewEventActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(id, started.intent.getLongExtra(ProjectInfo.key_id, 0));
+        // A fragment's request code keeps its own value in the low 16 bits.
+        assertEquals(ProjectInfo.request_id_event_activity, started.requestCode & 0xffff);
+    }
+
+    @Test
+    public void agendasTodayButtonBringsTodaysEventUpAndTappingARowPreviewsIt() {
+        long calendar = TestSupport.addCalendar("کار", CAL_ACCESS_OWNER);
+        long now = System.currentTimeMillis(), day = 86400000L, today = 0;
+        for (int i = -30; i <= 10; i++) {
+            long id = TestSupport.addEvent(calendar, "روز " + i, now + i * day + 3600000, now + i * day + 7200000);
+            today = i == 0 ? id : today;
+        }
+        AgendaActivity agenda = start(AgendaActivity.class, new Intent(app(), AgendaActivity.class));
+        StickyListHeadersListView list = agenda.findViewById(R.id.list);
+        assertEquals(30, list.getFirstVisiblePosition());
+
+        list.setSelection(0);
+        TestSupport.settle(100);
+        assertEquals(0, list.getFirstVisiblePosition());
+        agenda.findViewById(R.id.btnToday).performClick();
+        TestSupport.settle(100);
+        assertEquals(30, list.getFirstVisiblePosition());
+
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(rows.getChildAt(0), 30, 30);
+        assertPreviewOf(today, shadowOf(agenda).getNextStartedActivityForResult());
     }
 }
