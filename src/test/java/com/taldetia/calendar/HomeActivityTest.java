@@ -1,6 +1,7 @@
 package com.taldetia.calendar;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -11,12 +12,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.Constants;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
+import com.taldetia.calendar.common.PostObj;
 import com.taldetia.calendar.common.ProjectInfo;
 import com.taldetia.calendar.fragment.CalendarViewFragment;
 import com.taldetia.calendar.fragment.EventsFragment;
@@ -34,12 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +128,18 @@ public class HomeActivityTest {
     private String shownTitles() {
         return texts(calendar().findViewById(R.id.tvDay)) + texts(calendar().findViewById(R.id.tvDateTitle))
                 + texts(calendar().findViewById(R.id.tvDateSubTitle));
+    }
+
+    /** The page shown, if laid out. */
+    private static View shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static MediaPlayer player(Fragment wall) {
+        return ReflectionHelpers.getField(wall, "mediaPlayer");
     }
 
     private static long noon(PersianDate day) {
@@ -252,6 +271,47 @@ public class HomeActivityTest {
         TestSupport.settle(300);
         assertEquals(HomeActivity.Pages.WallView, HomeActivity.currentTab);
         assertTrue(!wall.isHidden() && calendar.isHidden());
+
+        // Day pages with wall images under the fragments; 2500 is today.
+        final ViewPager days = home.findViewById(R.id.pager);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View page = shown(days);
+                return page != null && ((ImageView) page.findViewById(R.id.img)).getDrawable() != null;
+            }
+        });
+        assertTrue(texts(shown(days)).contains(titles(today())));
+        days.setCurrentItem(2503);
+        View page = (View) days.getAdapter().instantiateItem(days, 2503);
+        PersianDate back = today();
+        back.changeDay(-3);
+        assertTrue(texts(page).contains(titles(back)));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.btnToday).getVisibility());
+        page.findViewById(R.id.btnToday).performClick();
+        assertEquals(2500, days.getCurrentItem());
+
+        // Music prepares in 500 ms; the player keeps the platform's state rules.
+        for (PostObj music : HomeActivity.walls) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(600000, 500));
+        }
+        shadowOf(player(wall)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        View play = wall.getView().findViewById(R.id.fabPlay), next = wall.getView().findViewById(R.id.btnNext);
+        play.performClick();
+        TestSupport.settle(600);
+        assertEquals(DataSource.toDataSource(HomeActivity.walls.get(0).getAudioUrl()), shadowOf(player(wall)).getDataSource());
+        assertTrue(player(wall).isPlaying());
+        play.performClick();
+        assertTrue(!player(wall).isPlaying());
+        play.performClick();
+        assertTrue(player(wall).isPlaying());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        TestSupport.settle(5000);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        TestSupport.settle(1100);
+        assertEquals(DataSource.toDataSource(HomeActivity.walls.get(1).getAudioUrl()), shadowOf(player(wall)).getDataSource());
+        assertTrue(player(wall).isPlaying());
 
         home.onOptionsItemSelected(toolbar.getMenu().findItem(2));
         TestSupport.settle(300);
