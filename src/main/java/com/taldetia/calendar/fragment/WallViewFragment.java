@@ -137,7 +137,7 @@ public class WallViewFragment extends Fragment {
                     if (HomeActivity.walls.size() > 0) {
 
                         try {
-                            mediaPlayer.setDataSource(HomeActivity.walls.get(music_index).getAudioUrl());
+                            mediaPlayer.setDataSource(HomeActivity.walls.get(music_index % HomeActivity.walls.size()).getAudioUrl());
                             mediaPlayer.setLooping(true);
                             mediaPlayer.prepareAsync();
                             fabProgressCircle.show();
