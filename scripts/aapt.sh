@@ -6,10 +6,11 @@ T=target; mkdir -p $T/generated-sources/r $T/classes $T/aar
 S=""; P="com.taldetia.sharifvideoplayer"
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename $a .aar); mkdir -p $d; unzip -o -q $a -d $d
-  [ -f $d/classes.jar ] && { unzip -o -qq $d/classes.jar -d $T/classes -x 'META-INF/*' || [ $? -eq 11 ]; }
+  [ -f $d/classes.jar ] && unzip -o -qq $d/classes.jar -d $T/classes
   [ -d $d/res ] && S="$S -S $d/res"
   pk=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2); P="$P:$pk"
 done
+rm -rf $T/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   --extra-packages $P -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_

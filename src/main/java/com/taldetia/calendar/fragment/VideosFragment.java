@@ -320,7 +320,7 @@ public class VideosFragment extends Fragment {
                     holder.tvTitle.setText(getString(R.string.rtlMark) + posts.get(position).getTitle());
                     Glide.with(mContext).load(posts.get(position).getImageUrl()).into(holder.imgThumb);
                 } else if (posts.get(position).getType().equals(ProjectInfo.type_newspaper)) {
-                    holder.tvTitle.setText(getString(R.string.newspapers));
+                    holder.tvTitle.setText(getString(R.string.newspapers) + " " + utils.getWeekDayName(selectedDate));
                     Glide.with(mContext).load(posts.get(position).getNewspapers().get(0).getImageUrl()).into(holder.imgThumb);
                 }
 
