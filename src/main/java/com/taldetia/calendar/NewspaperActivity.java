@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
 import com.taldetia.calendar.common.NewspaperObj;
 import com.taldetia.calendar.common.PostObj;
 import com.taldetia.calendar.common.ProjectInfo;
+import com.taldetia.calendar.jalali.PersianDate;
+
+import java.util.Calendar;
 
 /**
  * Lists the newspapers of a post handed over as Gson JSON under key_data, each title above its
@@ -64,7 +68,10 @@ public class NewspaperActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvToolbarTitle.setText(getString(R.string.newspapers));
+        Calendar postDate = Calendar.getInstance();
+        postDate.setTimeInMillis(post.getDate());
+        tvToolbarTitle.setText(getString(R.string.newspapers) + " "
+                + Utils.getInstance(this).getWeekDayName(new PersianDate(postDate)));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         list.setLayoutManager(layoutManager);

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.taldetia.calendar.calendar.byagowi.persiancalendar.Constants;
 import com.taldetia.calendar.common.ProjectInfo;
 import com.taldetia.calendar.fragment.CalendarViewFragment;
+import com.taldetia.calendar.jalali.PersianDate;
 import com.taldetia.sharifvideoplayer.SharifPlayerView;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static com.taldetia.calendar.HomeActivityTest.laidOut;
@@ -74,6 +77,8 @@ public class MediaTabTest {
 
         intent = open(home.getString(R.string.newspapers));
         NewspaperActivity papers = Robolectric.buildActivity(NewspaperActivity.class, intent).setup().get();
+        assertEquals(home.getString(R.string.newspapers) + " " + Constants.DAYS_OF_WEEK_NAME[
+                new PersianDate(Calendar.getInstance()).getDayOfWeek() - 1] + "|", texts(papers.findViewById(R.id.tvToolbarTitle)));
         assertTrue(texts(laidOut(papers.findViewById(R.id.list))).contains("روزنامه‌ی صبح|روزنامه‌ی عصر|روزنامه‌ی ورزشی|"));
 
         intent = open("ویدیوی امروز");
