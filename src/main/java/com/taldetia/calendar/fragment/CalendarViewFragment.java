@@ -605,6 +605,12 @@ public class CalendarViewFragment extends Fragment {
         lastCalendarPagerPosition = -1;
         viewPagerPosition = 0;
         selectDay(utils.getToday());
+        // selectDay tells the week row only while the panel is expanded; today's week page needs
+        // its mark back when the row was flipped.
+        Intent intent = new Intent("BROADCAST_INTENT_TO_WEEK_FRAGMENT");
+        intent.putExtra("BROADCAST_FIELD_TO_WEEK_FRAGMENT", 0);
+        intent.putExtra("BROADCAST_FIELD_SELECT_DAY", utils.getToday().getDayOfWeek());
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @TargetApi(14)
