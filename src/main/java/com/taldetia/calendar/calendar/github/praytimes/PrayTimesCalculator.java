@@ -31,7 +31,8 @@ public class PrayTimesCalculator {
                 calendar.get(Calendar.DAY_OF_MONTH)) - coordinate.getLongitude() / (15 * 24);
 
         // Each time is worked out with the sun's position at a first guess of that time (hours / 24).
-        double riseSetAngle = 0.833 + 0.0347 * Math.sqrt(coordinate.getElevation());
+        // Sunrise and sunset at the sea-level angle, as published tables give them.
+        double riseSetAngle = 0.833;
         double fajr = sunAngleTime(method.getFajrAngle(), 5 / 24.0, true);
         double sunrise = sunAngleTime(riseSetAngle, 6 / 24.0, true);
         double dhuhr = midDay(12 / 24.0);

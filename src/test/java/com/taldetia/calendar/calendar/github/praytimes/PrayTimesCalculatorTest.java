@@ -9,16 +9,11 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class PrayTimesCalculatorTest {
 
-    // By hand for Tehran on 2024-12-21: declination -23.44 deg, equation of time +1.8 min, shift +3.5 h - 51.42/15 h.
-    private static final int NOON = 12 * 60 + 3;
-    private static final int SUNRISE = 7 * 60 + 10;
-    private static final int SUNSET = 16 * 60 + 55;
-
-    private static final Coordinate TEHRAN = new Coordinate(35.69, 51.42, 0);
+    // Tehran as res/raw/cities.json gives it, 1190 m high.
+    private static final Coordinate TEHRAN = new Coordinate(35.6892, 51.389, 1190);
 
     private TimeZone defaultTimeZone;
 
@@ -35,7 +30,7 @@ public class PrayTimesCalculatorTest {
 
     private static Map<PrayTime, Clock> calculate(CalculationMethod method) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(2024, Calendar.DECEMBER, 21, 10, 0);
+        calendar.set(2024, Calendar.NOVEMBER, 27, 10, 0);
         return new PrayTimesCalculator(method).calculate(calendar.getTime(), TEHRAN);
     }
 
@@ -44,15 +39,14 @@ public class PrayTimesCalculatorTest {
     }
 
     @Test
-    public void tehranTimesAreInOrderAndMatchTheHandComputation() {
+    public void tehranTimesMatchThePublishedTable() {
+        // Tehran's published times for 27 November 2024.
         Map<PrayTime, Clock> times = calculate(CalculationMethod.Tehran);
-        PrayTime[] order = {PrayTime.FAJR, PrayTime.SUNRISE, PrayTime.DHUHR, PrayTime.SUNSET, PrayTime.MAGHRIB};
-        for (int i = 1; i < order.length; i++) {
-            assertTrue(order[i].name(), minutes(times, order[i - 1]) < minutes(times, order[i]));
+        PrayTime[] order = {PrayTime.FAJR, PrayTime.SUNRISE, PrayTime.DHUHR, PrayTime.SUNSET, PrayTime.MAGHRIB, PrayTime.MIDNIGHT};
+        int[] published = {5 * 60 + 24, 6 * 60 + 52, 11 * 60 + 52, 16 * 60 + 52, 17 * 60 + 12, 23 * 60 + 8};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i].name(), published[i], minutes(times, order[i]), 2);
         }
-        assertEquals(NOON, minutes(times, PrayTime.DHUHR), 2);
-        assertEquals(SUNRISE, minutes(times, PrayTime.SUNRISE), 2);
-        assertEquals(SUNSET, minutes(times, PrayTime.SUNSET), 2);
     }
 
     @Test
