@@ -646,13 +646,14 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         if(view.getTag().equals("sDatePickerDialog"))
         {
             PersianDate pDate = new PersianDate(year, monthOfYear + 1, dayOfMonth);
-            // A start day after the current end is not applied. Instead, end is moved to one hour
-            // after the existing start, so start is unchanged.
+            // A start day after the current end is applied, and the end is moved to one hour
+            // after the new start.
             if(pDate.getTimeInMillis() <= event.getDtEnd()) {
                 event.setDtStart(pDate.getTimeInMillis());
             }
             else
             {
+                event.setDtStart(pDate.getTimeInMillis());
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(event.getDtStart());
                 cal.add(Calendar.HOUR_OF_DAY, 1);

@@ -129,6 +129,16 @@ public class CalendarEventsTest {
         assertEquals(2, calendars.getCount());
         calendars.setSelection(1);
         ((EditText) editor.findViewById(R.id.txtTitle)).setText("دیدار");
+        // A start day after the end moves the start there, the end an hour after it.
+        PersianDate day = new PersianDate(calendarOf(add.getLongExtra(ProjectInfo.key_date, 0)));
+        PersianDate later = day.clone();
+        later.changeDay(5);
+        editor.findViewById(R.id.tvStartDate).performClick();
+        pick(editor, "sDatePickerDialog", later.getYear(), later.getMonth(), later.getDayOfMonth());
+        // An end day before the start is refused.
+        editor.findViewById(R.id.tvEndDate).performClick();
+        pick(editor, "eDatePickerDialog", day.getYear(), day.getMonth(), day.getDayOfMonth());
+        assertEquals(editor.getString(R.string.msg_error_in_choose_time), ShadowToast.getTextOfLatestToast());
         TestSupport.settle(500);
         menu(editor).performIdentifierAction(SAVE, 0);
 
@@ -137,8 +147,8 @@ public class CalendarEventsTest {
         assertEquals(1, events.size());
         assertEquals("دیدار", events.get(0).getTitle());
         assertEquals(work, events.get(0).getCalendarId());
-        assertEquals(new PersianDate(calendarOf(add.getLongExtra(ProjectInfo.key_date, 0))),
-                new PersianDate(calendarOf(events.get(0).getDtStart())));
+        assertEquals(later, new PersianDate(calendarOf(events.get(0).getDtStart())));
+        assertEquals(events.get(0).getDtStart() + 3600000, events.get(0).getDtEnd());
 
         shadowOf(agenda).receiveResult(add, shadowOf(editor).getResultCode(), null);
         TestSupport.settle(300);
