@@ -50,6 +50,7 @@ import com.taldetia.calendar.calendar.byagowi.persiancalendar.service.Applicatio
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.service.AthanChecker;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.UpdateUtils;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
+import com.taldetia.calendar.calendar.github.praytimes.CalculationMethod;
 import com.taldetia.calendar.calendar.github.praytimes.Coordinate;
 import com.taldetia.calendar.common.HttpResponse;
 import com.taldetia.calendar.common.PostObj;
@@ -98,6 +99,8 @@ public class HomeActivity extends BaseActivity {
     private FirebaseAnalytics mFirebaseAnalytics;
     private String lastTheme;
     private String lastTemplate;
+    private int lastIslamicOffset;
+    private CalculationMethod lastCalculationMethod;
     private Coordinate coordinate;
     private TypedValue colorPrimary = new TypedValue();
     private TypedValue colorPrimaryDark = new TypedValue();
@@ -164,6 +167,8 @@ public class HomeActivity extends BaseActivity {
 
         lastTheme = utils.getTheme();
         lastTemplate = utils.getTemplate();
+        lastIslamicOffset = utils.getIslamicOffset();
+        lastCalculationMethod = utils.getCalculationMethod();
 
         updateUtils = UpdateUtils.getInstance(getApplicationContext());
 
@@ -511,6 +516,10 @@ public class HomeActivity extends BaseActivity {
         if (!lastTemplate.equals(utils.getTemplate())) {
             restartRequired = true;
             lastTemplate = utils.getTemplate();
+        }
+
+        if (lastIslamicOffset != utils.getIslamicOffset() || lastCalculationMethod != utils.getCalculationMethod()) {
+            restartRequired = true;
         }
 
         if (coordinate != utils.getCoordinate()) {

@@ -130,6 +130,11 @@ public class HomeActivityTest {
                 + texts(calendar().findViewById(R.id.tvDateSubTitle));
     }
 
+    private int cellBackground(int pagerId, int cell) {
+        View day = page(pagerId).findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.tvDayNumber);
+        return shadowOf(day.getBackground()).getCreatedFromResId();
+    }
+
     /** The page shown, if laid out. */
     private static View shown(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -235,6 +240,10 @@ public class HomeActivityTest {
         assertEquals(day, HomeActivity.selectedDate);
         assertEquals(2500 + Utils.getInstance(home).getWeekOffset(today(), day), weeks.getCurrentItem());
 
+        // Collapsed again, two weeks back: Today marks today in the week row and the month grid.
+        calendar().findViewById(R.id.btnExpandHandler).performClick();
+        weeks.setCurrentItem(2502);
+        TestSupport.settle(600);
         calendar().findViewById(R.id.btnToday).performClick();
         assertEquals(2500, months.getCurrentItem());
         assertEquals(2500, weeks.getCurrentItem());
@@ -243,6 +252,11 @@ public class HomeActivityTest {
         assertEquals(titles(today()), shownTitles());
         assertEquals(today(), HomeActivity.selectedDate);
         assertEquals(2500, weeks.getCurrentItem());
+        PersianDate first = today();
+        first.setDayOfMonth(1);
+        assertEquals(R.drawable.home_day_today_selected, cellBackground(R.id.weekViewPager, today().getDayOfWeek() - 1));
+        assertEquals(R.drawable.home_day_today_selected,
+                cellBackground(R.id.monthViewPager, first.getDayOfWeek() - 1 + today().getDayOfMonth() - 1));
     }
 
     @Test
@@ -371,6 +385,26 @@ public class HomeActivityTest {
         start();
         assertTrue(texts(events().findViewById(R.id.tvTitle)).contains("تبریز"));
         assertTrue(!tehranFajr.equals(texts(events().findViewById(R.id.fajr))));
+    }
+
+    @Test
+    public void anIslamicOffsetChosenInSettingsReachesTheTitles() {
+        start();
+        tap(laidOut(home.findViewById(R.id.navigation_view)), 5);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ContentActivity settings = Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
+        ((ListPreference) ((SettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_holder)).findPreference("IslamicOffset")).setValue("1");
+        settings.finish();
+
+        // Back home, the start is made again and shows the Islamic day one later.
+        controller.pause();
+        shadowOf(home).receiveResult(opened, shadowOf(settings).getResultCode(), null);
+        controller.resume();
+        assertTrue(home.isFinishing());
+        start();
+        CivilDate civil = DateConverter.persianToCivil(today());
+        assertTrue(shownTitles().endsWith(Utils.getInstance(home).dateToString(DateConverter.civilToIslamic(civil, 1)) + "|"));
     }
 
     @Test
