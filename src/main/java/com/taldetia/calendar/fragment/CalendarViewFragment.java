@@ -604,12 +604,13 @@ public class CalendarViewFragment extends Fragment {
             weekViewPager.setCurrentItem(2500);
         lastCalendarPagerPosition = -1;
         viewPagerPosition = 0;
-        selectDay(utils.getToday());
+        PersianDate today = utils.getToday();
+        selectDay(today);
         // selectDay tells the week row only while the panel is expanded; today's week page needs
         // its mark back when the row was flipped.
         Intent intent = new Intent("BROADCAST_INTENT_TO_WEEK_FRAGMENT");
         intent.putExtra("BROADCAST_FIELD_TO_WEEK_FRAGMENT", 0);
-        intent.putExtra("BROADCAST_FIELD_SELECT_DAY", utils.getToday().getDayOfWeek());
+        intent.putExtra("BROADCAST_FIELD_SELECT_DAY", today.getDayOfWeek());
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
