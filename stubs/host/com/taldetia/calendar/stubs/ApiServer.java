@@ -63,6 +63,7 @@ public class ApiServer implements HttpHandler {
     private final Map<String, Member> members = new HashMap<>(), keys = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(), devices = new HashMap<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
+    private final Map<String, Integer> failures = new HashMap<>();
 
     private static class Member {
         String phone, passCode = "";
@@ -120,6 +121,16 @@ public class ApiServer implements HttpHandler {
         }
     }
 
+    /**
+     * Until the next reset, answers every request whose path starts with the prefix with this status and
+     * no body; status 0 drops the connection unanswered, as a lost network does.
+     */
+    public static void fail(String pathPrefix, int status) {
+        synchronized (running) {
+            running.failures.put(pathPrefix, status);
+        }
+    }
+
     /** The texts of the feedback received, oldest first. */
     public static List<String> feedbackTexts() {
         synchronized (running) {
@@ -163,6 +174,7 @@ public class ApiServer implements HttpHandler {
         codes.clear();
         devices.clear();
         feedbacks.clear();
+        failures.clear();
     }
 
     private static long time(int day, String clock) {
@@ -209,6 +221,11 @@ public class ApiServer implements HttpHandler {
         boolean post = method.equals("POST");
         Matcher m;
 
+        for (Map.Entry<String, Integer> failure : failures.entrySet()) {
+            if (!path.startsWith(failure.getKey())) continue;
+            if (failure.getValue() == 0) throw new IOException("dropped: " + path);
+            return new Object[]{failure.getValue(), "", "text/plain"};
+        }
         if (path.equals("/api/devices/register/") && post) {
             devices.put(form.get("device_id"), form.get("token"));
             return json(200, status("ok"));
