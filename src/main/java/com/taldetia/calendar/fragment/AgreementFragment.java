@@ -38,8 +38,8 @@ public class AgreementFragment extends Fragment {
      */
     public static String profile = "";
 
-    public static final RegisterPhoneFragment newInstance() {
-        RegisterPhoneFragment fragment = new RegisterPhoneFragment();
+    public static final AgreementFragment newInstance() {
+        AgreementFragment fragment = new AgreementFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
         return fragment;

@@ -43,8 +43,8 @@ public class ValidateCodeFragment extends Fragment{
     public ValidateCodeFragment() {
     }
 
-    public static final RegisterPhoneFragment newInstance() {
-        RegisterPhoneFragment fragment = new RegisterPhoneFragment();
+    public static final ValidateCodeFragment newInstance() {
+        ValidateCodeFragment fragment = new ValidateCodeFragment();
         Bundle bundle = new Bundle();
         fragment.setArguments(bundle);
         return fragment;
