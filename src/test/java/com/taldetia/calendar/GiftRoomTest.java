@@ -1,7 +1,10 @@
 package com.taldetia.calendar;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +16,19 @@ import com.taldetia.calendar.common.ProjectInfo;
 import com.taldetia.calendar.fragment.GiftRoomFragment;
 import com.taldetia.calendar.jalali.PersianDate;
 import com.taldetia.calendar.libs.ServiceTools;
+import com.taldetia.calendar.stubs.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Calendar;
@@ -52,11 +60,16 @@ public class GiftRoomTest {
 
     /** Taps a tab of the gift room; returns its page's list once it shows the rows. */
     private static RecyclerView tab(ContentActivity activity, int tab, int rows) {
+        return rows((RecyclerView) page(activity, tab).findViewById(R.id.list), rows);
+    }
+
+    /** Taps a tab of the gift room; returns its page. */
+    private static View page(ContentActivity activity, int tab) {
         ((ViewGroup) activity.findViewById(R.id.tabBar)).getChildAt(tab).performClick();
         TestSupport.settle(200);
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag(GiftRoomFragment.class.getName())
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tabViewPager + ":" + tab);
-        return rows((RecyclerView) page.getView().findViewById(R.id.list), rows);
+        return page.getView();
     }
 
     private static RecyclerView rows(final RecyclerView list, final int rows) {
@@ -162,5 +175,60 @@ public class GiftRoomTest {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theRoomBuiltAgainKeepsItsThreeTabsAndLeavingItEndsTheCountdowns() {
+        TestSupport.startHost();
+        memberWith20Points();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.selectDrawerItem(4, home.getResources().getStringArray(R.array.drawerTitles)[4]);
+        ActivityController<ContentActivity> room =
+                Robolectric.buildActivity(ContentActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ContentActivity activity = room.get();
+        tab(activity, 2, 4);
+
+        // The room's view built again on the same fragment, as on coming back from the back stack.
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(GiftRoomFragment.class.getName());
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.tabBar)).getChildCount());
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.tabViewPager)).getAdapter().getCount());
+        tab(activity, 2, 4);
+
+        // Left, then the week's lottery ends (in 5 days): its countdown has gone with the screen.
+        room.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofDays(6));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFailedRequestShowsTheWarningOnTheLotteriesAndThePointsLog() {
+        TestSupport.startHost();
+        TestSupport.signIn(PuzzleTest.phone(), true);
+        try {
+            // The connection drops.
+            ApiServer.fail("/api/lottery/", 0);
+            ContentActivity dropped = PuzzleTest.openFromDrawer(4);
+            warned(dropped, 2);
+            warned(dropped, 1);
+            // The server answers with an error.
+            ApiServer.fail("/api/lottery/", 500);
+            warned(PuzzleTest.openFromDrawer(4), 1);
+        } finally {
+            ApiServer.reset();
+        }
+    }
+
+    /** Taps a tab; waits until its page shows the warning in place of the list. */
+    private static void warned(ContentActivity activity, int tab) {
+        final View page = page(activity, tab);
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.warning).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
     }
 }

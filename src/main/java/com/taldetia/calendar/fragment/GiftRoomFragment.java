@@ -99,6 +99,9 @@ public class GiftRoomFragment extends Fragment {
     private void initView() {
         totalScore = BaseActivity.getTotalScore();
 
+        // The view can be built again on this instance, so the lists start empty each time.
+        mTabFragments.clear();
+        mTabEntities.clear();
         // The order must match mTabTitles and the icon arrays.
         mTabFragments.add(new LotteryResultsFragment());
         mTabFragments.add(new LotteryPointsLogFragment());

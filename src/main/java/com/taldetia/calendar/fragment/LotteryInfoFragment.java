@@ -158,6 +158,13 @@ public class LotteryInfoFragment extends Fragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Recycles every row, which cancels its countdown.
+		list.setAdapter(null);
+	}
+
 	/**
 	 * Async Task to get data from web service
 	 */
@@ -201,8 +208,7 @@ public class LotteryInfoFragment extends Fragment {
 			loading.setVisibility(View.GONE);
 			if (result) {
 				try {
-					// On a status other than 200, or when parsing throws, the loading panel is
-					// hidden and no other panel is shown.
+					// On a status other than 200, or when parsing throws, the warning is shown.
 					if (httpResponse.getStatus() == HttpURLConnection.HTTP_OK) {
 
 						JSONObject jObj = new JSONObject(httpResponse.getResult());
@@ -218,12 +224,13 @@ public class LotteryInfoFragment extends Fragment {
 							noData.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);
 						}
-
+						return;
 					}
 				} catch (Exception e) {
 					Log.e(ProjectInfo.log_tag, e.getMessage());
 				}
 			}
+			warning.setVisibility(View.VISIBLE);
 		}
 
 
@@ -347,6 +354,13 @@ public class LotteryInfoFragment extends Fragment {
 			bind(vh);
 		}
 
+		// A row leaving the list, or the list being reloaded, stops its countdown.
+		@Override
+		public void onViewRecycled(ViewHolder vh) {
+			if (vh.timer != null)
+				vh.timer.cancel();
+		}
+
 		// Return the size of your dataset (invoked by the layout manager)
 		@Override
 		public int getItemCount() {
@@ -363,6 +377,7 @@ public class LotteryInfoFragment extends Fragment {
 			ImageView img;
 			CircularProgressBar progress;
 			RelativeLayout hasTiredPanel;
+			CountDownTimer timer;
 
 			/**
 			 * The holder only looks up the views of the layout chosen for this position. A banner
@@ -422,7 +437,8 @@ public class LotteryInfoFragment extends Fragment {
 				long time = (long) lotteries.get(position).getEndTimestamp() - (long) cal.getTimeInMillis();
 
 
-				new CountDownTimer(time, 1000) {
+				// Kept on the row, so that recycling the row cancels it.
+				vh.timer = new CountDownTimer(time, 1000) {
 
 					public void onTick(long millisUntilFinished) {
 

@@ -144,7 +144,7 @@ public class LotteryPointsLogFragment extends Fragment {
 
     /**
      * Fetches the point log, sending the profile key as authorization. The loading panel shows
-     * while it runs. Afterwards either the list or the no-data panel is shown.
+     * while it runs. Afterwards the list, the no-data panel or, on a failure, the warning is shown.
      */
     public class AsyncLotteryList extends AsyncTask<String, String, Boolean> {
 
@@ -184,8 +184,7 @@ public class LotteryPointsLogFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean result) {
             loading.setVisibility(View.GONE);
-            // After a failed request, a non-200 status or a parse error, only the loading panel is
-            // hidden. The list, no-data and warning panels then all stay hidden.
+            // After a failed request, a non-200 status or a parse error, the warning is shown.
             if (result == true) {
                 try {
                     if (httpResponse.getStatus() == 200) {
@@ -203,12 +202,13 @@ public class LotteryPointsLogFragment extends Fragment {
                             noData.setVisibility(View.VISIBLE);
                             list.setVisibility(View.GONE);
                         }
-
+                        return;
                     }
                 } catch (Exception ex) {
                     Log.e(ProjectInfo.log_tag, ex.getMessage());
                 }
             }
+            warning.setVisibility(View.VISIBLE);
         }
     }
 

@@ -121,7 +121,8 @@ public class LotteryResultsFragment extends Fragment {
 
     /**
      * Fetches finished lotteries, sending the profile key as authorization. The loading panel
-     * shows while it runs. Afterwards either the list or the no-data panel is shown.
+     * shows while it runs. Afterwards the list, the no-data panel or, on a failure, the warning
+     * is shown.
      */
     public class AsyncLotteryList extends AsyncTask<String, String, Boolean> {
 
@@ -160,8 +161,7 @@ public class LotteryResultsFragment extends Fragment {
         @Override
         protected void onPostExecute(final Boolean result) {
             loading.setVisibility(View.GONE);
-            // After a failed request, a non-200 status or a parse error, only the loading panel is
-            // hidden. The list, no-data and warning panels then all stay hidden.
+            // After a failed request or a non-200 status, the warning is shown.
             if (result == true) {
                 try {
                     if (httpResponse.getStatus() == 200 ) {
@@ -178,12 +178,13 @@ public class LotteryResultsFragment extends Fragment {
                             noData.setVisibility(View.VISIBLE);
                             list.setVisibility(View.GONE);
                         }
-
+                        return;
                     }
                 } catch (Exception ex) {
                     Log.e(ProjectInfo.log_tag, ex.getMessage());
                 }
             }
+            warning.setVisibility(View.VISIBLE);
         }
     }
 
