@@ -30,8 +30,9 @@ import java.util.Random;
 
 /**
  * Turns each FCM message into a system notification built from its data payload keys: id,
- * imageUrl, bgColor, type, data, enableSound, enableVibrate, title and body. The manager, builder
- * and id are fields so the image task below can post the same notification later.
+ * imageUrl, bgColor, type, data, enableSound, enableVibrate, title and body. The image task below
+ * is handed the message's builder and id, so it posts that notification later even if another
+ * message has come in meanwhile.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
@@ -174,26 +175,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (imageUrl.equals("")) {
             notificationManager.notify(notifyId /* ID of notification */, notificationBuilder.build());
         } else {
-            new generatePictureStyleNotification(this, imageUrl).execute();
+            new generatePictureStyleNotification(this, imageUrl, notificationBuilder, notifyId).execute();
         }
 
     }
 
     /**
-     * Downloads the image off the main thread, then posts using the outer notificationBuilder,
-     * notificationManager and notifyId set by sendNotification.
+     * Downloads the image off the main thread, then posts the builder and id it was given with
+     * the outer notificationManager.
      */
     public class generatePictureStyleNotification extends AsyncTask<String, Void, Bitmap> {
 
         private Context mContext;
         private String title, message, imageUrl;
         private Boolean hasImage = false;
+        private NotificationCompat.Builder notificationBuilder;
+        private int notifyId;
 
-        public generatePictureStyleNotification(Context context, String imageUrl)
+        public generatePictureStyleNotification(Context context, String imageUrl, NotificationCompat.Builder notificationBuilder, int notifyId)
         {
             super();
             this.mContext = context;
             this.imageUrl = imageUrl;
+            this.notificationBuilder = notificationBuilder;
+            this.notifyId = notifyId;
 
         }
 
@@ -201,13 +206,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected Bitmap doInBackground(String... params) {
 
             InputStream in;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(this.imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 hasImage = true;
                 return myBitmap;
             } catch (MalformedURLException e) {
@@ -216,6 +223,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (IOException e) {
                 hasImage = false;
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
 
             return null;

@@ -97,4 +97,28 @@ public class MyFirebaseMessagingServiceTest {
         assertArrayEquals(new long[]{1000, 1000, 1000, 1000, 1000}, rich.vibrate);
         assertEquals(0xFF209090, rich.color);
     }
+
+    @Test
+    public void aMessageArrivingWhileAnImageLoadsKeepsBothNotifications() {
+        TestSupport.startHost();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        for (int id = 31; id <= 32; id++) {
+            Map<String, String> data = new HashMap<>();
+            data.put("id", String.valueOf(id));
+            data.put("title", "عنوان " + id);
+            data.put("imageUrl", ApiServer.ensureStarted() + "/media/n" + id + ".png");
+            service.onMessageReceived(new RemoteMessage("sender", data, null));
+        }
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.size() == 2;
+            }
+        });
+        TestSupport.settle(500);
+        for (int id = 31; id <= 32; id++) {
+            Notification notification = notifications.getNotification(id);
+            assertEquals("عنوان " + id, notification.extras.getString(Notification.EXTRA_TITLE));
+            assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        }
+    }
 }
