@@ -1,5 +1,6 @@
 package com.taldetia.calendar;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -40,6 +41,7 @@ public class AudioPlayerActivity extends BaseActivity {
     private SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private int mediaFileLengthInMilliseconds;
+    private boolean prepared;
     private final Handler handler = new Handler();
     private PostObj post = new PostObj();
 
@@ -92,16 +94,18 @@ public class AudioPlayerActivity extends BaseActivity {
         btnPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The source is set and prepared synchronously on every click. Failures are only
-                // printed, and the play/pause toggle below runs either way.
-                try {
-                    mediaPlayer.setDataSource(post.getAudioUrl());
-                    mediaPlayer.prepare();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                // Until the player is prepared, a click sets the source and prepares it off the
+                // main thread; the prepared listener below starts playback. A source that cannot be
+                // set is printed and nothing starts.
+                if (!prepared) {
+                    try {
+                        mediaPlayer.setDataSource(post.getAudioUrl());
+                        mediaPlayer.prepareAsync();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return;
                 }
-
-                mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
 
                 if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
@@ -128,6 +132,20 @@ public class AudioPlayerActivity extends BaseActivity {
                     mediaPlayer.seekTo(playPositionInMilliseconds);
                 }
                 return false;
+            }
+        });
+
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                prepared = true;
+                mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
+                // A screen left while the source was buffering does not start playing behind.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    mediaPlayer.start();
+                    btnPlayPause.setImageResource(R.drawable.ic_pause);
+                    primarySeekBarProgressUpdater();
+                }
             }
         });
 
@@ -198,11 +216,13 @@ public class AudioPlayerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and released only if it is still playing at destroy time.
+        // The player is stopped if it is still playing at destroy time, and released either way;
+        // the progress updater must not read it afterwards.
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
-            mediaPlayer.release();
         }
+        mediaPlayer.release();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PlayerActivity extends BaseActivity {
         if (post.getType().equals(ProjectInfo.type_video)){
         }else if (post.getType().equals(ProjectInfo.type_audio_story)){
 
-            // Stops and releases only while playing. A paused player is left as it is.
+            // Stops and releases only while playing. A paused player is left to onDestroy.
             if (mediaPlayer.isPlaying()){
                 mediaPlayer.stop();
                 mediaPlayer.release();
@@ -139,6 +139,15 @@ public class PlayerActivity extends BaseActivity {
 
             mediaPlayer.pause();
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the screen is left, an audio story's player is released here.
+        if (post.getType().equals(ProjectInfo.type_audio_story)){
+            mediaPlayer.release();
         }
     }
 }

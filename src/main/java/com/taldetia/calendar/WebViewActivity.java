@@ -83,17 +83,21 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Back has already destroyed the web view; the home button and the system have not.
+        if (wvContent != null) {
+            wvContent.destroy();
+        }
     }
 
     @Override
     public void onBackPressed() {
-        wvContent.destroy();
         try {
             wvContent.stopLoading();
             wvContent.loadUrl("");
             wvContent.reload();
         } catch (Exception ignored) {
         }
+        wvContent.destroy();
         wvContent = null;
         finish();
         super.onBackPressed();

@@ -3,7 +3,9 @@ package com.taldetia.calendar;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -19,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +52,7 @@ public class AudioPlayerActivityTest {
         shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         player.findViewById(R.id.btnPlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(post.getAudioUrl()), shadowOf(mediaPlayer).getDataSource());
 
@@ -67,5 +73,44 @@ public class AudioPlayerActivityTest {
 
         player.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playNeitherHoldsTheScreenWhileBufferingNorStartsAnUnreachableStory() {
+        TestSupport.startHost();
+        String media = ApiServer.ensureStarted() + "/media/";
+        // On a slow network the story takes 3 s to buffer: the click returns at once, and play
+        // starts when the story is ready.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + "slow.wav"),
+                new ShadowMediaPlayer.MediaInfo(200000, 3000));
+        AudioPlayerActivity player = open(media + "slow.wav");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        long clicked = SystemClock.uptimeMillis();
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertEquals(clicked, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_pause, icon(player));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(media + "gone.wav"), new IOException("unreachable"));
+        player = open(media + "gone.wav");
+        mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertFalse(mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, icon(player));
+    }
+
+    private static AudioPlayerActivity open(String audioUrl) {
+        PostObj post = new PostObj();
+        post.setType(ProjectInfo.type_audio_story);
+        post.setAudioUrl(audioUrl);
+        Intent intent = new Intent(TestSupport.app(), AudioPlayerActivity.class)
+                .putExtra(ProjectInfo.key_data, new Gson().toJson(post));
+        return Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+    }
+
+    private static int icon(AudioPlayerActivity player) {
+        return shadowOf(((ImageView) player.findViewById(R.id.btnPlayPause)).getDrawable()).getCreatedFromResId();
     }
 }

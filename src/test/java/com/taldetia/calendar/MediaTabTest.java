@@ -87,5 +87,19 @@ public class MediaTabTest {
         SharifPlayerView playerView = player.findViewById(R.id.videoPlayer);
         VideoView video = playerView.getFragment().getView().findViewById(R.id.videoView);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/media/video-1.wav"));
+
+        // A day without posts says so instead of leaving the tab blank.
+        final CalendarViewFragment calendar = (CalendarViewFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(CalendarViewFragment.class.getName());
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 5);
+        calendar.selectDay(new PersianDate(later));
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calendar.getView().findViewById(R.id.noData).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, calendar.getView().findViewById(R.id.listVideos).getVisibility());
     }
 }

@@ -202,6 +202,7 @@ public class VideosFragment extends Fragment {
                         initView();
                     } else{
                         listVideos.setVisibility(View.GONE);
+                        noData.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                     Log.e(ProjectInfo.log_tag, e.getMessage());
