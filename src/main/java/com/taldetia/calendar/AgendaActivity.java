@@ -99,9 +99,9 @@ public class AgendaActivity extends BaseActivity {
         list.setOnStickyHeaderChangedListener(new StickyListHeadersListView.OnStickyHeaderChangedListener() {
             @Override
             public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
-                // headerId counts whole days since the epoch, so this rebuilds that day's UTC
-                // midnight. For example, headerId 3 gives 259,200,000 ms.
-                Calendar cal = Calendar.getInstance();
+                // headerId counts whole local days since the epoch, so this rebuilds that day's
+                // midnight and reads it in UTC. For example, headerId 3 gives 259,200,000 ms.
+                Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 cal.setTimeInMillis(headerId * TimeUnit.DAYS.toMillis(1));
                 PersianDate pDate = new PersianDate(cal);
                 // The year is appended only when the header's Persian year differs from today's.

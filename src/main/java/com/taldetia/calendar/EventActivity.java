@@ -208,8 +208,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                 if(eventId != -1) {
                     event = CalendarUtils.getEvent(mContext, eventId);
 
-                    // If the lookup returns null, the fields and the default colour stay as they
-                    // are.
+                    // If the lookup returns null (the event is gone), the screen closes.
                     if(event != null) {
                         toolbar.setBackgroundColor(CalendarUtils.getDisplayColorFromColor(event.getColor()));
                         ServiceTools.setStatusBarColor(mActivity,
@@ -217,6 +216,10 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
                         selectedColor = event.getColor();
 
                         refreshView();
+                    }
+                    else
+                    {
+                        finish();
                     }
                 }
             }
@@ -645,7 +648,13 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
 
         if(view.getTag().equals("sDatePickerDialog"))
         {
-            PersianDate pDate = new PersianDate(year, monthOfYear + 1, dayOfMonth);
+            // Only the day comes from the picker; the start keeps its time of day.
+            Calendar sCal = Calendar.getInstance();
+            sCal.setTimeInMillis(event.getDtStart());
+            PersianDate pDate = new PersianDate(sCal);
+            pDate.setYear(year);
+            pDate.setMonth(monthOfYear + 1);
+            pDate.setDayOfMonth(dayOfMonth);
             // A start day after the current end is applied, and the end is moved to one hour
             // after the new start.
             if(pDate.getTimeInMillis() <= event.getDtEnd()) {
@@ -662,7 +671,13 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         }
         else
         {
-            PersianDate pDate = new PersianDate(year, monthOfYear + 1, dayOfMonth);
+            // Only the day comes from the picker; the end keeps its time of day.
+            Calendar eCal = Calendar.getInstance();
+            eCal.setTimeInMillis(event.getDtEnd());
+            PersianDate pDate = new PersianDate(eCal);
+            pDate.setYear(year);
+            pDate.setMonth(monthOfYear + 1);
+            pDate.setDayOfMonth(dayOfMonth);
             // An end day before start is refused with a message and the event is left as it was.
             if(pDate.getTimeInMillis() >= event.getDtStart()) {
                 event.setDtEnd(pDate.getTimeInMillis());
@@ -722,7 +737,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             td.setCallback(drawableCallback);
         }else {
-            toolbar.setBackgroundDrawable(new ColorDrawable(CalendarUtils.getDisplayColorFromColor(newColor)));
+            toolbar.setBackgroundDrawable(new ColorDrawable(newColor));
         }
 
         td.startTransition(300);

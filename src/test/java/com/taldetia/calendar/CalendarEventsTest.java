@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import static android.provider.CalendarContract.Calendars.CAL_ACCESS_OWNER;
@@ -42,6 +44,7 @@ import static android.provider.CalendarContract.Calendars.CAL_ACCESS_READ;
 import static com.taldetia.calendar.TestSupport.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,12 +180,27 @@ public class CalendarEventsTest {
 
         editor.findViewById(R.id.tvEndTime).performClick();
         pick(editor, "eTimePickerDialog", 12, 30);
+        // Picking the start's day again keeps its time of day.
+        editor.findViewById(R.id.tvStartDate).performClick();
+        pick(editor, "sDatePickerDialog", 1403, 1, 1);
         menu(editor).performIdentifierAction(SAVE, 0);
         assertTrue(editor.isFinishing());
         EventObj stored = CalendarUtils.getEvent(app(), id);
         assertEquals("جلسه‌ی تازه", stored.getTitle());
         assertEquals(nowruzAt(0), stored.getDtStart());
         assertEquals(nowruzAt(2.5), stored.getDtEnd());
+    }
+
+    @Test
+    public void editingAnEventDeletedMeanwhileClosesTheEditor() {
+        long id = TestSupport.addEvent(TestSupport.addCalendar("کار", CAL_ACCESS_OWNER), "جلسه",
+                nowruzAt(0), nowruzAt(1));
+        PreviewEventActivity preview = preview(id);
+        CalendarUtils.deleteEvent(app(), id);
+        menu(preview).performIdentifierAction(EDIT, 0);
+        EventActivity editor = start(EventActivity.class, shadowOf(preview).getNextStartedActivity());
+        assertTrue(editor.isFinishing());
+        assertNull(CalendarUtils.getEvent(app(), id));
     }
 
     @Test
@@ -281,5 +299,37 @@ public class CalendarEventsTest {
         ListView rows = list.getWrappedList();
         rows.performItemClick(rows.getChildAt(0), 30, 30);
         assertPreviewOf(today, shadowOf(agenda).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void agendaHeadersFollowTheLocalDayAheadOfAndBehindUtc() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            // Tehran, UTC+3:30: 00:30 on 2 Farvardin is still 1 Farvardin in UTC.
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tehran"));
+            long calendar = TestSupport.addCalendar("کار", CAL_ACCESS_OWNER);
+            TestSupport.addEvent(calendar, "شام", nowruzAt(13), nowruzAt(14));
+            TestSupport.addEvent(calendar, "پرواز", nowruzAt(14.5), nowruzAt(16));
+            StickyListHeadersListView list = start(AgendaActivity.class,
+                    new Intent(app(), AgendaActivity.class)).findViewById(R.id.list);
+            StickyListHeadersAdapter adapter = list.getAdapter();
+            assertNotEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+            View header = adapter.getHeaderView(1, null, list.getWrappedList());
+            assertEquals("۲", ((TextView) header.findViewById(R.id.tvDay)).getText().toString());
+
+            // Toronto, behind UTC: scrolled back to 1 Farvardin's second row (the dinner), the
+            // toolbar names its month.
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+            for (int i = 0; i < 10; i++) {
+                TestSupport.addEvent(calendar, "روز " + i, nowruzAt(24 * i), nowruzAt(24 * i + 1));
+            }
+            AgendaActivity agenda = start(AgendaActivity.class, new Intent(app(), AgendaActivity.class));
+            list = agenda.findViewById(R.id.list);
+            list.setSelection(1);
+            TestSupport.settle(100);
+            assertEquals("فروردین ۱۴۰۳", text(agenda, R.id.tvDate));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
