@@ -870,6 +870,7 @@ public class HomeActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
+                Log.e(ProjectInfo.log_tag, e.toString());
             }
         }
     }

@@ -312,6 +312,9 @@ public class HomeActivityTest {
         shadowOf(player(wall)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         View play = wall.getView().findViewById(R.id.fabPlay), next = wall.getView().findViewById(R.id.btnNext);
         play.performClick();
+        // Tapped again while it prepares: it is started once prepared, not before.
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player(wall)).getState());
         TestSupport.settle(600);
         assertEquals(DataSource.toDataSource(HomeActivity.walls.get(0).getAudioUrl()), shadowOf(player(wall)).getDataSource());
         assertTrue(player(wall).isPlaying());
@@ -331,6 +334,30 @@ public class HomeActivityTest {
         TestSupport.settle(300);
         assertEquals(HomeActivity.Pages.CalendarView, HomeActivity.currentTab);
         assertTrue(wall.isHidden() && !calendar.isHidden());
+
+        // Leaving within the half second after a track change: the change is dropped.
+        next.performClick();
+        controller.pause().stop().destroy();
+        TestSupport.settle(600);
+    }
+
+    @Test
+    public void theCalendarViewLeftRightAfterAFlipOrRebuiltStaysSound() {
+        // A week flipped, then the screen left within the half second: the flip's delayed
+        // selection and tab reload are dropped, not run on the gone screen.
+        start();
+        ((ViewPager) calendar().findViewById(R.id.weekViewPager)).setCurrentItem(2501);
+        controller.pause().stop().destroy();
+        TestSupport.settle(1600);
+
+        // The view made again, as when the fragment comes back: the same two tabs.
+        start();
+        Fragment calendar = home.getSupportFragmentManager().findFragmentByTag(CalendarViewFragment.class.getName());
+        String tabs = texts(calendar().findViewById(R.id.tabBar));
+        assertEquals(home.getString(R.string.tab_media) + "|" + home.getString(R.string.tab_events) + "|", tabs);
+        home.getSupportFragmentManager().beginTransaction().detach(calendar).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(calendar).commitNow();
+        assertEquals(tabs, texts(calendar().findViewById(R.id.tabBar)));
     }
 
     @Test

@@ -78,6 +78,8 @@ public class CalendarViewFragment extends Fragment {
     private UpdateUtils updateUtils;
     private Utils utils;
     private MediaPlayer mediaPlayer;
+    // Holds every delayed task of this screen, so onDestroy can drop those still pending.
+    private Handler handler = new Handler();
     private ArrayList<Fragment> mTabFragments = new ArrayList<>();
     private ArrayList<CustomTabEntity> mTabEntities = new ArrayList<>();
     private static int viewPagerPosition = 0;
@@ -165,6 +167,8 @@ public class CalendarViewFragment extends Fragment {
 
     private void initView() {
         fabPlay.setVisibility(View.GONE);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         //region init tab
@@ -173,6 +177,7 @@ public class CalendarViewFragment extends Fragment {
         // mTabTitles, both icon arrays and the casts in refreshFragmentsContent.
         mTabFragments.add(new VideosFragment());
         mTabFragments.add(new EventsFragment());
+        mTabEntities = new ArrayList<>();
         for (int i = 0; i < mTabTitles.length; i++) {
             mTabEntities.add(new TabEntity(getString(mTabTitles[i]), mIconSelectedIds[i], mIconUnselectedIds[i]));
         }
@@ -386,7 +391,6 @@ public class CalendarViewFragment extends Fragment {
                 // is collapsed, the week listener moves this pager itself, and this check keeps
                 // the two pagers from driving each other.
                 if (expandablePanel.isExpanded()) {
-                    Handler handler = new Handler();
                     // apply the page only if no other page was selected during the delay
                     handler.postDelayed(new Runnable() {
                         public void run() {
@@ -439,7 +443,6 @@ public class CalendarViewFragment extends Fragment {
                 // panel is collapsed. Its own setCurrentItem on the month pager below is therefore
                 // ignored by the month listener.
                 if (!expandablePanel.isExpanded()) {
-                    Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             if (lastCalendarPagerPosition == position) {
@@ -515,7 +518,6 @@ public class CalendarViewFragment extends Fragment {
         // The week pager is synced only while the panel is expanded, since the week pager does not
         // drive the selection then. Its listener ignores this setCurrentItem for the same reason.
         if (expandablePanel.isExpanded()) {
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     PersianDate pToday = utils.getToday();
@@ -571,14 +573,14 @@ public class CalendarViewFragment extends Fragment {
                 tpAdapter.notifyDataSetChanged();
                 // The host receives the date after 500 ms, and the tab fragments reload after 1000
                 // ms.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ((HomeActivity) mContext).setSelectedDate(selectedDate);
                     }
                 }, 500);
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VideosFragment videosFragment = (VideosFragment) tpAdapter.getItem(0);
@@ -651,6 +653,7 @@ public class CalendarViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }

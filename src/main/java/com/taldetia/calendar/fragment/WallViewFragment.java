@@ -44,6 +44,10 @@ public class WallViewFragment extends Fragment {
     }
 
     private MediaPlayer mediaPlayer;
+    // True from prepareAsync until onPrepared; the player may be neither started nor paused then.
+    private boolean preparing;
+    // Holds the delayed track change, so onDestroy can drop it while still pending.
+    private Handler handler = new Handler();
     private FABProgressCircle fabProgressCircle;
     private FloatingActionButton fabPlay;
     private Utils utils;
@@ -95,6 +99,9 @@ public class WallViewFragment extends Fragment {
 
     private void initView() {
 
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        preparing = false;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -140,12 +147,15 @@ public class WallViewFragment extends Fragment {
                             mediaPlayer.setDataSource(HomeActivity.walls.get(music_index % HomeActivity.walls.size()).getAudioUrl());
                             mediaPlayer.setLooping(true);
                             mediaPlayer.prepareAsync();
+                            preparing = true;
                             fabProgressCircle.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        if (!mediaPlayer.isPlaying()) {
+                        if (preparing) {
+                            // onPrepared below starts it.
+                        } else if (!mediaPlayer.isPlaying()) {
                             mediaPlayer.start();
                             fabPlay.setImageResource(R.drawable.ic_pause);
                         } else {
@@ -156,6 +166,7 @@ public class WallViewFragment extends Fragment {
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
+                                preparing = false;
                                 mediaPlayer.start();
                                 fabPlay.setImageResource(R.drawable.ic_pause);
                                 fabProgressCircle.hide();
@@ -183,7 +194,7 @@ public class WallViewFragment extends Fragment {
 
         music_index = index;
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -199,6 +210,7 @@ public class WallViewFragment extends Fragment {
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(HomeActivity.walls.get(music_index % HomeActivity.walls.size()).getAudioUrl());
                             mediaPlayer.prepareAsync();
+                            preparing = true;
                             mediaPlayer.setLooping(true);
                             fabProgressCircle.show();
                             fabPlay.setImageResource(R.drawable.ic_pause);
@@ -209,6 +221,7 @@ public class WallViewFragment extends Fragment {
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
+                                preparing = false;
                                 mediaPlayer.start();
                                 fabProgressCircle.hide();
                                 new Handler().postDelayed(new Runnable() {
@@ -257,6 +270,7 @@ public class WallViewFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // Stops only while playing, but always releases the player.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
