@@ -391,12 +391,16 @@ public class PuzzleActivity extends BaseActivity {
                             TastyToast.makeText(PuzzleActivity.this, getString(R.string.you_passed_this_puzzle), TastyToast.LENGTH_LONG, TastyToast.WARNING);
                             finish();
                         }
+                        return;
                     }
                 } catch (Exception e) {
                     Log.e(ProjectInfo.log_tag, e.getMessage());
                 }
             }
 
+            // No puzzle to show: the failure is told and the screen closes, so it can be opened again.
+            TastyToast.makeText(getApplicationContext(), getString(R.string.msg_puzzle_server_failed), TastyToast.LENGTH_LONG, TastyToast.ERROR);
+            finish();
         }
     }
 
@@ -471,6 +475,7 @@ public class PuzzleActivity extends BaseActivity {
 
                             btnNext.setEnabled(true);
                             btnNext.setBackgroundResource(R.drawable.form_button_selector);
+                            return;
                         }
                     }
                 } catch (Exception e) {
@@ -478,6 +483,10 @@ public class PuzzleActivity extends BaseActivity {
                 }
             }
 
+            // The answer was not taken: the question is shown again with its options open, to answer anew.
+            TastyToast.makeText(getApplicationContext(), getString(R.string.msg_puzzle_server_failed), TastyToast.LENGTH_LONG, TastyToast.ERROR);
+            isViewActive = true;
+            setQuestion(currentItem);
         }
     }
 

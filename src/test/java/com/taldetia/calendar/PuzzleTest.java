@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
 import com.taldetia.calendar.common.ProjectInfo;
+import com.taldetia.calendar.fragment.PuzzlesFragment;
+import com.taldetia.calendar.stubs.ApiServer;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -90,6 +92,18 @@ public class PuzzleTest {
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingOlder).getVisibility());
 
+        // Refreshed, the list starts again at the first page and pages on as before, each time.
+        PuzzlesFragment fragment = (PuzzlesFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(PuzzlesFragment.class.getName());
+        for (int refresh = 0; refresh < 2; refresh++) {
+            fragment.refreshView();
+            rows(list, 10);
+            scroll = ReflectionHelpers.getField(list, "mOnScrollListenerDelegate");
+            scroll.onScroll(list.getWrappedList(), 0, 8, 10);
+            rows(list, 12);
+            scroll.onScroll(list.getWrappedList(), 4, 8, 12);
+        }
+
         list.getWrappedList().performItemClick(null, 0, 0);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), login.getComponent().getClassName());
@@ -135,6 +149,43 @@ public class PuzzleTest {
         puzzle = open();
         assertTrue(puzzle.isFinishing());
         assertEquals(puzzle.getString(R.string.you_passed_this_puzzle), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTimelineOpensInAProcessRestoredOnIt() {
+        TestSupport.startHost();
+        // A new process: the home screen, which sets the selected day, has not run in it.
+        HomeActivity.selectedDate = null;
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, new Intent(TestSupport.app(),
+                ContentActivity.class).putExtra(ProjectInfo.key_position, 0)).setup().get();
+        rows((StickyListHeadersListView) activity.findViewById(R.id.list), 10);
+    }
+
+    @Test
+    public void anAnswerTheServerDidNotTakeCanBeGivenAgain() {
+        TestSupport.startHost();
+        TestSupport.signIn(phone(), true);
+        final PuzzleActivity puzzle = open();
+        final RecyclerView options = (RecyclerView) puzzle.findViewById(R.id.list);
+        ApiServer.fail("/api/puzzles/try/", 0);
+        try {
+            options.getChildAt(0).performClick();
+            TestSupport.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return puzzle.getString(R.string.msg_puzzle_server_failed).equals(ShadowToast.getTextOfLatestToast())
+                            && options.getChildCount() == 4;
+                }
+            });
+        } finally {
+            ApiServer.reset();
+        }
+        assertFalse(puzzle.findViewById(R.id.btnNext).isEnabled());
+        assertEquals("سؤال ۱ از ۲", text(puzzle, R.id.tvSubTitle));
+
+        TestSupport.signIn(phone(), true);
+        answer(puzzle, 0);
+        assertEquals(puzzle.getString(R.string.number_points, "۲۰"), ShadowToast.getTextOfLatestToast());
+        assertEquals("نوروز یکم فروردین است.", help(puzzle));
     }
 
     /** Puzzle 1 as the timeline opens it, once it shows its options or closes. */

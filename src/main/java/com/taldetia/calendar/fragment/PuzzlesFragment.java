@@ -139,9 +139,13 @@ public class PuzzlesFragment extends Fragment {
     public void refreshView() {
 
         // Clearing nextUrl before getData makes the request fetch the first page. Clearing posts
-        // makes onPreExecute show the full-screen loader.
+        // makes onPreExecute show the full-screen loader; the adapter showing posts is told, and
+        // a fresh scroll listener counts the pages from the first again.
         nextUrl = "";
         posts.clear();
+        if (listAdapter != null)
+            ((BaseAdapter) listAdapter).notifyDataSetChanged();
+        list.setOnScrollListener(new EndlessScrollListener());
         list.setSelectionFromTop(0, 0);
         getData();
 
@@ -264,8 +268,9 @@ public class PuzzlesFragment extends Fragment {
             warning.setVisibility(View.GONE);
 
             // Re-reads the shared static date on each load, because the field initializer captured
-            // it only once when the fragment was constructed.
-            selectedDate = HomeActivity.selectedDate;
+            // it only once when the fragment was constructed. A process restored on this screen has
+            // no home screen to have set it, so today stands in.
+            selectedDate = HomeActivity.selectedDate != null ? HomeActivity.selectedDate : pToday;
 
             // Both dates are clones, so changing pEndDate leaves pStartDate and
             // HomeActivity.selectedDate untouched.
