@@ -649,12 +649,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         if(view.getTag().equals("sDatePickerDialog"))
         {
             // Only the day comes from the picker; the start keeps its time of day.
-            Calendar sCal = Calendar.getInstance();
-            sCal.setTimeInMillis(event.getDtStart());
-            PersianDate pDate = new PersianDate(sCal);
-            pDate.setYear(year);
-            pDate.setMonth(monthOfYear + 1);
-            pDate.setDayOfMonth(dayOfMonth);
+            PersianDate pDate = pickedDay(event.getDtStart(), year, monthOfYear, dayOfMonth);
             // A start day after the current end is applied, and the end is moved to one hour
             // after the new start.
             if(pDate.getTimeInMillis() <= event.getDtEnd()) {
@@ -672,12 +667,7 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         else
         {
             // Only the day comes from the picker; the end keeps its time of day.
-            Calendar eCal = Calendar.getInstance();
-            eCal.setTimeInMillis(event.getDtEnd());
-            PersianDate pDate = new PersianDate(eCal);
-            pDate.setYear(year);
-            pDate.setMonth(monthOfYear + 1);
-            pDate.setDayOfMonth(dayOfMonth);
+            PersianDate pDate = pickedDay(event.getDtEnd(), year, monthOfYear, dayOfMonth);
             // An end day before start is refused with a message and the event is left as it was.
             if(pDate.getTimeInMillis() >= event.getDtStart()) {
                 event.setDtEnd(pDate.getTimeInMillis());
@@ -693,6 +683,17 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
         // dialog.
         refreshView();
         initView();
+    }
+
+    /** The day picked in a date picker, at the time of day of the given moment. */
+    private PersianDate pickedDay(long time, int year, int monthOfYear, int dayOfMonth) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(time);
+        PersianDate pDate = new PersianDate(cal);
+        pDate.setYear(year);
+        pDate.setMonth(monthOfYear + 1);
+        pDate.setDayOfMonth(dayOfMonth);
+        return pDate;
     }
 
     @Override
