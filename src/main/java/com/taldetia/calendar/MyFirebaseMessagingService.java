@@ -118,8 +118,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PostObj post = new PostObj();
             post.setVideoUrl(data);
             post.setImageUrl(imageUrl);
-            post.setTitle((String)remoteMessage.getData().get("title"));
-            post.setDescription((String)remoteMessage.getData().get("body"));
+            post.setTitle(remoteMessage.getData().get("title"));
+            post.setDescription(remoteMessage.getData().get("body"));
             post.setType(ProjectInfo.type_video);
 
             // PlayerActivity reads the post back from JSON under key_data and branches on its
@@ -147,9 +147,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notificationBuilder =
                 new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_alert_notify)
-                        .setContentTitle((String)remoteMessage.getData().get("title"))
-                        .setContentText((String)remoteMessage.getData().get("body"))
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText((String)remoteMessage.getData().get("body")))
+                        .setContentTitle(remoteMessage.getData().get("title"))
+                        .setContentText(remoteMessage.getData().get("body"))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getData().get("body")))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent);
 

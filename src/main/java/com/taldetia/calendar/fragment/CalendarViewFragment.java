@@ -212,7 +212,7 @@ public class CalendarViewFragment extends Fragment {
 
         tabBar.setTabData(mTabEntities);
         for (int i = 0; i < mTabTitles.length; i++) {
-            ((TextView) tabBar.getTitleView(i)).setTypeface(BaseActivity.DEFAULT_FONT);
+            tabBar.getTitleView(i).setTypeface(BaseActivity.DEFAULT_FONT);
         }
         tabBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

@@ -434,7 +434,7 @@ public class LotteryInfoFragment extends Fragment {
 				// Remaining time is the end timestamp minus the current time in milliseconds. If
 				// it is zero or negative, CountDownTimer calls onFinish straight away and the
 				// finished message shows.
-				long time = (long) lotteries.get(position).getEndTimestamp() - (long) cal.getTimeInMillis();
+				long time = lotteries.get(position).getEndTimestamp() - cal.getTimeInMillis();
 
 
 				// Kept on the row, so that recycling the row cancels it.
@@ -510,7 +510,7 @@ public class LotteryInfoFragment extends Fragment {
 
 							CountdownView timeCounter = (CountdownView) dialogView.findViewById(R.id.timeCounter);
 							Calendar cal = Calendar.getInstance();
-							long time = (long) lotteries.get(position).getEndTimestamp() - (long) cal.getTimeInMillis();
+							long time = lotteries.get(position).getEndTimestamp() - cal.getTimeInMillis();
 							// The dialog counter uses the same remaining-time calculation as the
 							// list item.
 							timeCounter.start(time);

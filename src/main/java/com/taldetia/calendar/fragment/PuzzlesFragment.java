@@ -35,7 +35,6 @@ import com.taldetia.calendar.PuzzleActivity;
 import com.taldetia.calendar.R;
 import com.taldetia.calendar.WebViewActivity;
 import com.taldetia.calendar.calendar.byagowi.persiancalendar.util.Utils;
-import com.taldetia.calendar.common.NewspaperObj;
 import com.taldetia.calendar.common.PostObj;
 import com.taldetia.calendar.common.ProjectInfo;
 import com.taldetia.calendar.jalali.CivilDate;
@@ -472,7 +471,7 @@ public class PuzzlesFragment extends Fragment {
                 holder.datePadding.setVisibility(View.VISIBLE);
                 // A newspaper post must hold at least one entry, and its first NewspaperObj
                 // supplies the thumbnail.
-                Glide.with(getContext()).load(((NewspaperObj) posts.get(position).getNewspapers().get(0)).getImageUrl()).into(holder.imgThumb);
+                Glide.with(getContext()).load(posts.get(position).getNewspapers().get(0).getImageUrl()).into(holder.imgThumb);
 
                 Calendar mDate = Calendar.getInstance();
                 mDate.setTimeInMillis(posts.get(position).getDate());

@@ -430,7 +430,7 @@ public class VideosFragment extends Fragment {
                     tvDescription.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
                 } else if (posts.get(position).getType().equals(ProjectInfo.type_text_story)) {
                     tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
@@ -439,7 +439,7 @@ public class VideosFragment extends Fragment {
                     tvDescription.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
 
                     tvTime = (TextView) viewItem.findViewById(R.id.tvTime);
                     tvTime.setTypeface(BaseActivity.DEFAULT_FONT);
@@ -449,10 +449,10 @@ public class VideosFragment extends Fragment {
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
                     bgTypeBadge =(LinearLayout) viewItem.findViewById(R.id.bgTypeBadge);
                 } else if (posts.get(position).getType().equals(ProjectInfo.type_tag_line)) {
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
                     tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
 
@@ -465,7 +465,7 @@ public class VideosFragment extends Fragment {
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
                 } else if(posts.get(position).getType().equals(ProjectInfo.type_puzzle)){
                     tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
@@ -474,7 +474,7 @@ public class VideosFragment extends Fragment {
                     tvDescription.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
                 } else if(posts.get(position).getType().equals(ProjectInfo.type_presage)){
                     tvTitle = (TextView) viewItem.findViewById(R.id.tvTitle);
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
@@ -483,7 +483,7 @@ public class VideosFragment extends Fragment {
                     tvDescription.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
 
                     tvTime = (TextView) viewItem.findViewById(R.id.tvTime);
                     tvTime.setTypeface(BaseActivity.DEFAULT_FONT);
@@ -493,7 +493,7 @@ public class VideosFragment extends Fragment {
                     tvTitle.setTypeface(BaseActivity.DEFAULT_FONT);
 
                     imgThumb = (ImageView) viewItem.findViewById(R.id.imgThumb);
-                    datePadding = (View) viewItem.findViewById(R.id.datePadding);
+                    datePadding = viewItem.findViewById(R.id.datePadding);
 
                     tvTime = (TextView) viewItem.findViewById(R.id.tvTime);
                     tvTime.setTypeface(BaseActivity.DEFAULT_FONT);
