@@ -179,7 +179,7 @@ public class HomeActivity extends BaseActivity {
         if (!Utils.getInstance(HomeActivity.this).isServiceRunning(ApplicationService.class))
             startService(new Intent(getBaseContext(), ApplicationService.class));
 
-        AthanChecker.setReapetAlarmManager(getApplicationContext());
+        AthanChecker.setRepeatAlarmManager(getApplicationContext());
 
         updateUtils.update(true);
 

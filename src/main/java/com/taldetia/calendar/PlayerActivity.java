@@ -25,7 +25,7 @@ public class PlayerActivity extends BaseActivity {
     private Toolbar toolbar;
     private Context mContext;
     private Utils utils;
-    private SharifPlayerView jcVideoPlayer;
+    private SharifPlayerView videoPlayer;
     private MediaPlayer mediaPlayer;
     private PostObj post = new PostObj();
 
@@ -71,7 +71,7 @@ public class PlayerActivity extends BaseActivity {
     public void init()
     {
 
-        jcVideoPlayer = (SharifPlayerView) findViewById(R.id.videoPlayer);
+        videoPlayer = (SharifPlayerView) findViewById(R.id.videoPlayer);
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvTitle.setTypeface(DEFAULT_FONT);
         tvDescription = (TextView) findViewById(R.id.tvDescription);
@@ -84,9 +84,9 @@ public class PlayerActivity extends BaseActivity {
 
         if (post.getType().equals(ProjectInfo.type_video)){
 
-            jcVideoPlayer.setVisibility(View.VISIBLE);
-            jcVideoPlayer.setVideoUrl(post.getVideoUrl());
-            jcVideoPlayer.setThumbnailImage(post.getImageUrl());
+            videoPlayer.setVisibility(View.VISIBLE);
+            videoPlayer.setVideoUrl(post.getVideoUrl());
+            videoPlayer.setThumbnailImage(post.getImageUrl());
 
             tvTitle.setText(utils.shape(post.getTitle()));
             tvDescription.setText(utils.shape(post.getDescription()));

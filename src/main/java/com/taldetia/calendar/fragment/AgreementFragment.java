@@ -91,8 +91,8 @@ public class AgreementFragment extends Fragment {
                     // The profile string is parsed at click time, so it reflects the latest
                     // arguments read in onCreateView.
                     UserProfile userProfile = ServiceTools.getUserProfile(profile);
-                    AsyncSmsRequest asyncSmsRequest = new AsyncSmsRequest(userProfile.getKey());
-                    asyncSmsRequest.execute();
+                    AsyncMakePremium asyncMakePremium = new AsyncMakePremium(userProfile.getKey());
+                    asyncMakePremium.execute();
 
                 } else
                     Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -114,14 +114,14 @@ public class AgreementFragment extends Fragment {
      * Sends the user's key as authorization to the make-premium URL. On HTTP 200 it stores the
      * response body as the saved profile and closes authentication.
      */
-    public class AsyncSmsRequest extends AsyncTask<String, String, Boolean> {
+    public class AsyncMakePremium extends AsyncTask<String, String, Boolean> {
 
         HttpResponse httpResponse = new HttpResponse();
         String Url, token;
         ProgressDialog progress;
 
 
-        public AsyncSmsRequest(String token) {
+        public AsyncMakePremium(String token) {
             this.token = token;
         }
 

@@ -119,8 +119,8 @@ public class LotteryPointsLogFragment extends Fragment {
     public void initData() {
         boolean isOnline = ServiceTools.isOnline(getContext());
         if (isOnline) {
-            AsyncLotteryList asyncLotteryList = new AsyncLotteryList();
-            asyncLotteryList.execute();
+            AsyncPointLog asyncPointLog = new AsyncPointLog();
+            asyncPointLog.execute();
         } else {
             warning.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class LotteryPointsLogFragment extends Fragment {
      * Fetches the point log, sending the profile key as authorization. The loading panel shows
      * while it runs. Afterwards the list, the no-data panel or, on a failure, the warning is shown.
      */
-    public class AsyncLotteryList extends AsyncTask<String, String, Boolean> {
+    public class AsyncPointLog extends AsyncTask<String, String, Boolean> {
 
         ProgressDialog progress;
         String Url;

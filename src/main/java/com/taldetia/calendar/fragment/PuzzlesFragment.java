@@ -277,8 +277,8 @@ public class PuzzlesFragment extends Fragment {
             PersianDate pEndDate = pStartDate.clone();
             pEndDate.changeDay(10);
 
-            AsyncLoadData asyncReadData = new AsyncLoadData(pStartDate,pEndDate);
-            asyncReadData.execute();
+            AsyncLoadData asyncLoadData = new AsyncLoadData(pStartDate,pEndDate);
+            asyncLoadData.execute();
         } else {
             warning.setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);
@@ -682,8 +682,8 @@ public class PuzzlesFragment extends Fragment {
                     loading = true;
                     // The no-argument constructor leaves sDate and eDate null. The URL for this
                     // request comes from nextUrl in doInBackground.
-                    AsyncLoadData asyncReadData = new AsyncLoadData();
-                    asyncReadData.execute();
+                    AsyncLoadData asyncLoadData = new AsyncLoadData();
+                    asyncLoadData.execute();
 
                 }
 

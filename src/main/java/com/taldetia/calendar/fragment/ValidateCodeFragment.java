@@ -88,8 +88,8 @@ public class ValidateCodeFragment extends Fragment{
                 // gets its message even when offline. Any six characters pass.
                 if(txtCode.getText().length() == 6) {
                     if (ServiceTools.isOnline(getContext())) {
-                        AsyncSmsRequest asyncSmsRequest = new AsyncSmsRequest(ValidateCodeFragment.phoneNumber, txtCode.getText().toString());
-                        asyncSmsRequest.execute();
+                        AsyncLogin asyncLogin = new AsyncLogin(ValidateCodeFragment.phoneNumber, txtCode.getText().toString());
+                        asyncLogin.execute();
 
                     } else {
                         Toast.makeText(getContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
@@ -116,13 +116,13 @@ public class ValidateCodeFragment extends Fragment{
      * Posts phone_number and pass_code to url_members_login while an indeterminate progress dialog
      * is shown.
      */
-    public class AsyncSmsRequest extends AsyncTask<String, String, Boolean> {
+    public class AsyncLogin extends AsyncTask<String, String, Boolean> {
         ProgressDialog progress;
         String Url;
         HttpResponse httpResponse = new HttpResponse();
         String phone, code;
 
-        public AsyncSmsRequest(String phone, String code){
+        public AsyncLogin(String phone, String code){
             this.phone = phone;
             this.code = code;
         }

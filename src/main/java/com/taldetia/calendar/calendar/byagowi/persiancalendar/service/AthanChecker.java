@@ -29,7 +29,7 @@ public class AthanChecker extends BroadcastReceiver {
     private static final int NOTIFICATION_ID = 1002;
     private static final String CHANNEL_ID = "athan";
 
-    public static void setReapetAlarmManager(Context context) {
+    public static void setRepeatAlarmManager(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;

@@ -45,7 +45,7 @@ public class AthanCheckerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Location", "TABRIZ").commit();
 
         long now = System.currentTimeMillis();
-        AthanChecker.setReapetAlarmManager(app);
+        AthanChecker.setRepeatAlarmManager(app);
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC, alarm.type);
