@@ -194,12 +194,11 @@ public class AudioPlayerActivity extends BaseActivity {
         // It reschedules itself every 1000 ms only while playing, so pausing or completion ends
         // the chain.
         if (mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     primarySeekBarProgressUpdater();
                 }
-            };
-            handler.postDelayed(notification, 1000);
+            }, 1000);
         }
     }
 

@@ -74,7 +74,7 @@ public class BaseActivity extends AppCompatActivity {
      * Logged in means the stored profile has a non-empty key.
      */
     public static Boolean isLogin() {
-        return !getProfile().getKey().equals("") ? true : false;
+        return !getProfile().getKey().equals("");
     }
 
     public static void setTotalScore(int score) {

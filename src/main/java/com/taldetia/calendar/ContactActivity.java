@@ -229,9 +229,7 @@ public class ContactActivity extends BaseActivity {
             values.put("text", message);
             values.put("type", 0);
 
-            // With no arguments, String.format returns the pattern as is, provided it holds no %
-            // sequences.
-            Url = String.format(ProjectInfo.url_feedback);
+            Url = ProjectInfo.url_feedback;
 
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);

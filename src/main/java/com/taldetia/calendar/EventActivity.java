@@ -728,14 +728,12 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setThemeColor(int oldColor, int newColor)
     {
-        final int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-
         TransitionDrawable td = new TransitionDrawable(
                 new Drawable[] { new ColorDrawable(oldColor), new ColorDrawable(newColor)});
 
         // From API 17 the transition drives the toolbar through drawableCallback. Older versions
         // set the new colour directly with no fade.
-        if(currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             td.setCallback(drawableCallback);
         }else {
             toolbar.setBackgroundDrawable(new ColorDrawable(newColor));

@@ -494,7 +494,7 @@ public class HomeActivity extends BaseActivity {
 
     private Boolean checkIfAlreadyHavePermission() {
         int perm_read_calendar = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR);
-        return (perm_read_calendar == PackageManager.PERMISSION_GRANTED) ? true : false;
+        return perm_read_calendar == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestForSpecificPermission() {
@@ -750,7 +750,7 @@ public class HomeActivity extends BaseActivity {
             Boolean status = false;
 
             ContentValues values = new ContentValues();
-            Url = String.format(ProjectInfo.url_wall_list);
+            Url = ProjectInfo.url_wall_list;
 
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);

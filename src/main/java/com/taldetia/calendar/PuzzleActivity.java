@@ -432,7 +432,7 @@ public class PuzzleActivity extends BaseActivity {
             values.put("question_id", questionId);
             values.put("answer", answer);
 
-            Url = String.format(ProjectInfo.url_puzzle_try_question);
+            Url = ProjectInfo.url_puzzle_try_question;
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);
                 status = true;

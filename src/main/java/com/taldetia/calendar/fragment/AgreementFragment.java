@@ -142,7 +142,7 @@ public class AgreementFragment extends Fragment {
 
             values.put(ProjectInfo.key_authorization, token);
 
-            Url = String.format(ProjectInfo.url_make_premium);
+            Url = ProjectInfo.url_make_premium;
 
             try {
 

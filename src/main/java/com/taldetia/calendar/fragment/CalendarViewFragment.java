@@ -398,7 +398,6 @@ public class CalendarViewFragment extends Fragment {
                             // was chosen in the meantime, because every selection overwrites
                             // lastCalendarPagerPosition right after posting.
                             if (position == lastCalendarPagerPosition) {
-                                int s = viewPagerPosition;
                                 // Page 2500 is the current month, and positive offsets count
                                 // months back. For example, page 2502 gives offset 2, and
                                 // changeMonth receives -2.

@@ -102,7 +102,6 @@ public class EventsFragment extends Fragment {
 
         init();
 
-        utils = new Utils(getContext());
         utils = Utils.getInstance(getContext());
 
         // init must run first, because initData writes into the views that init looks up.
@@ -166,7 +165,6 @@ public class EventsFragment extends Fragment {
             selectedDate = CalendarViewFragment.selectedDate.clone();
             tvTitle.setText(getString(R.string.islamic_time_to) + " " + utils.getCityName(false));
 
-            utils = new Utils(getContext());
             utils = Utils.getInstance(getContext());
 
             prayTimesCalculator = new PrayTimesCalculator(utils.getCalculationMethod());

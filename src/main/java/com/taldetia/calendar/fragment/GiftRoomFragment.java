@@ -80,8 +80,6 @@ public class GiftRoomFragment extends Fragment {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         utils = Utils.getInstance(getContext());
 
-        getArguments();
-
         init();
 
         initView();
@@ -189,7 +187,7 @@ public class GiftRoomFragment extends Fragment {
             // The key is read on the background thread when the task runs.
             values.put(ProjectInfo.key_authorization, BaseActivity.getProfile().getKey());
 
-            Url = String.format(ProjectInfo.url_lottery_total_score);
+            Url = ProjectInfo.url_lottery_total_score;
 
             try {
 

@@ -93,7 +93,6 @@ public class LotteryInfoFragment extends Fragment {
 
 		// init must run first because initData and initView use the views it looks up.
 		init();
-		getArguments();
 		initData();
 		initView();
 
@@ -190,7 +189,7 @@ public class LotteryInfoFragment extends Fragment {
 			boolean status = false;
 			ContentValues values = new ContentValues();
 			values.put(ProjectInfo.key_authorization, BaseActivity.getProfile().getKey());
-			Url = String.format(ProjectInfo.url_lottery_list);
+			Url = ProjectInfo.url_lottery_list;
 			try {
 				httpResponse = ServiceTools.getDataFromUrl(Url, values);
 				// true only means the request finished without an exception. The HTTP status is

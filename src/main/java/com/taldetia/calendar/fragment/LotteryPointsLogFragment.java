@@ -77,7 +77,6 @@ public class LotteryPointsLogFragment extends Fragment {
         // has to be set before any row binds, since bind() formats dates with it.
         init();
         utils = Utils.getInstance(getContext());
-        getArguments();
         // initData() only starts the request. Its result is delivered on the main thread after
         // this method returns, so initView() below first attaches an adapter over the still-empty
         // list.
@@ -170,7 +169,7 @@ public class LotteryPointsLogFragment extends Fragment {
             Boolean status = false;
             ContentValues values = new ContentValues();
             values.put(ProjectInfo.key_authorization, BaseActivity.getProfile().getKey());
-            Url = String.format(ProjectInfo.url_lottery_point_log);
+            Url = ProjectInfo.url_lottery_point_log;
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);
                 status = true;

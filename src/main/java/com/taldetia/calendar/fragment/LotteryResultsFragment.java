@@ -73,7 +73,6 @@ public class LotteryResultsFragment extends Fragment {
         // init() must run before initData(), which changes the visibility of the panels it looks
         // up.
         init();
-        getArguments();
         initData();
         // This attaches an adapter over the still-empty list. The fetch result arrives later on
         // the main thread and attaches a new adapter.
@@ -147,7 +146,7 @@ public class LotteryResultsFragment extends Fragment {
             Boolean status = false;
             ContentValues values = new ContentValues();
             values.put(ProjectInfo.key_authorization, BaseActivity.getProfile().getKey());
-            Url = String.format(ProjectInfo.url_lottery_list_done);
+            Url = ProjectInfo.url_lottery_list_done;
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);
                 status = true;

@@ -154,7 +154,7 @@ public class RegisterPhoneFragment extends Fragment{
             Boolean status = false;
             ContentValues values = new ContentValues();
             values.put("phone_number", phone);
-            Url = String.format(ProjectInfo.url_register_phone_number);
+            Url = ProjectInfo.url_register_phone_number;
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);
                 status = true;

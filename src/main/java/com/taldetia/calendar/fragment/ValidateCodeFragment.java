@@ -140,7 +140,7 @@ public class ValidateCodeFragment extends Fragment{
             ContentValues values = new ContentValues();
             values.put("phone_number", phone);
             values.put("pass_code", code);
-            Url = String.format(ProjectInfo.url_members_login);
+            Url = ProjectInfo.url_members_login;
             try {
                 httpResponse = ServiceTools.getDataFromUrl(Url, values);
                 status = true;

@@ -565,8 +565,7 @@ public class ServiceTools {
 
     public static Boolean appDownloader(final Context context, String url, String appTitle) {
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-        String fileName = appTitle;
-        destination += fileName;
+        destination += appTitle;
         final Uri uri = Uri.parse("file://" + destination);
 
         //Delete update file if exists
