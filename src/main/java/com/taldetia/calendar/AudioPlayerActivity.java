@@ -182,7 +182,7 @@ public class AudioPlayerActivity extends BaseActivity {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         imgBg.setImageDrawable(resource);
-                        Blurry.with(mContext).radius(10).sampling(8).color(Color.argb(0, 0, 0, 0)).capture(imgBg).into(imgBg);
+                        Blurry.with(mContext).radius(10).sampling(8).color(Color.TRANSPARENT).capture(imgBg).into(imgBg);
                         return true;
                     }
                 }).into(imgBg);

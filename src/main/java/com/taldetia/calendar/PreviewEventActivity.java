@@ -118,7 +118,7 @@ public class PreviewEventActivity extends BaseActivity {
 
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initData()
     {
 

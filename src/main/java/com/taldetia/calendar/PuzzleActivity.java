@@ -112,7 +112,7 @@ public class PuzzleActivity extends BaseActivity {
         btnNext.setTypeface(DEFAULT_FONT);
 
         progress = (ProgressBar) findViewById(R.id.progress);
-        progress.getIndeterminateDrawable().setColorFilter(0XFFFF0000, android.graphics.PorterDuff.Mode.MULTIPLY);
+        progress.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
         expandablePanel = (ExpandableLayout) findViewById(R.id.expandablePanel);
         expandablePanel.collapse();

@@ -1,9 +1,11 @@
 package com.taldetia.calendar.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -615,7 +617,7 @@ public class CalendarViewFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void addEventOnCalendar(PersianDate persianDate) {
         addEventByApp(persianDate);
     }
@@ -642,9 +644,8 @@ public class CalendarViewFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so only a successful result from EventActivity triggers a
-        // refresh.
-        if (requestCode == ProjectInfo.request_id_event_activity && resultCode == -1) {
+        // Only a successful result from EventActivity triggers a refresh.
+        if (requestCode == ProjectInfo.request_id_event_activity && resultCode == Activity.RESULT_OK) {
             refreshFragmentsContent();
         }
     }
