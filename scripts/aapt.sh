@@ -14,5 +14,5 @@ rm -rf $T/classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   --extra-packages $P -I /usr/share/android-framework-res/framework-res.apk \
   -A src/main/assets -J $T/generated-sources/r -F $T/resources.ap_
-# The first commit holds the app's own Manifest.java; aapt's twin must not be compiled.
+# The app holds its own Manifest.java in src/main/java; aapt's twin must not be compiled.
 rm -f $T/generated-sources/r/com/taldetia/calendar/Manifest.java

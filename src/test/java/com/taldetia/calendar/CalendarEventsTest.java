@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 6, 7 and 8: device calendar events added, refused, previewed, edited, deleted, listed. */
+/** Device calendar events added, refused, previewed, edited, deleted, listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEventsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static com.taldetia.calendar.PuzzleTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the gift room: lotteries, tickets, results, winners, points log. */
+/** The gift room: lotteries, tickets, results, winners, points log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class GiftRoomTest {
