@@ -652,12 +652,9 @@ public class EventActivity extends BaseActivity implements DatePickerDialog.OnDa
             PersianDate pDate = pickedDay(event.getDtStart(), year, monthOfYear, dayOfMonth);
             // A start day after the current end is applied, and the end is moved to one hour
             // after the new start.
-            if(pDate.getTimeInMillis() <= event.getDtEnd()) {
-                event.setDtStart(pDate.getTimeInMillis());
-            }
-            else
+            event.setDtStart(pDate.getTimeInMillis());
+            if(pDate.getTimeInMillis() > event.getDtEnd())
             {
-                event.setDtStart(pDate.getTimeInMillis());
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(event.getDtStart());
                 cal.add(Calendar.HOUR_OF_DAY, 1);
